@@ -1,0 +1,76 @@
+package com.taltabex.launch;
+
+import android.app.Activity;
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.io.File;
+import java.io.FileOutputStream;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Starts the program as Android does: the manifest's Application, then the entry activity through
+ * onCreate/onStart/onResume. Prints the texts its screen shows and writes a PNG of the window.
+ * Not named *Test, so the suite leaves it alone; AppLauncher runs it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class RunApp {
+    static final String[][] ENTRIES = {
+        {"studio", "com.taltabex.studio.StudioActivity"},
+        {"tuner", "com.taltabex.tuner.TunerPagerActivity"},
+        {"community", "com.taltabex.songtree.CommunityActivityFullscreen"},
+    };
+
+    @Test
+    public void run() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("application: " + app.getClass().getName());
+        String entry = System.getProperty("start", "studio");
+        for (String[] e : ENTRIES) {
+            if (e[0].equals(entry)) entry = e[1];
+        }
+        Class<? extends Activity> activityClass;
+        try {
+            activityClass = Class.forName(entry).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            System.out.println("entry activity not in the build: " + entry);
+            return;
+        }
+        Activity activity = Robolectric.buildActivity(activityClass).setup().get();
+        ShadowLooper.idleMainLooper();
+        System.out.println("activity: " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
+        View decor = activity.getWindow().getDecorView();
+        printTexts(decor, "  ");
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File out = new File(System.getProperty("screenshot", "target/screen-" + activityClass.getSimpleName() + ".png")).getAbsoluteFile();
+        out.getParentFile().mkdirs();
+        try (FileOutputStream os = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        System.out.println("screenshot: " + out);
+    }
+
+    static void printTexts(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            System.out.println(indent + ((TextView) v).getText());
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) printTexts(g.getChildAt(i), indent);
+        }
+    }
+}
