@@ -150,7 +150,7 @@ public interface IAudiorouteClient extends IInterface
 		  // method, and exceptions thrown there never come back here. It returns false only when
 		  // the receiver does not handle the code, and only then is the local default
 		  // implementation called.
-		  boolean _status = mRemote.transact(Stub.TRANSACTION_onModuleCreated, _data, null, Parcel.FLAG_ONEWAY);
+		  boolean _status = mRemote.transact(Stub.TRANSACTION_onModuleCreated, _data, null, IBinder.FLAG_ONEWAY);
 		  if (!_status && getDefaultImpl() != null) {
 		      getDefaultImpl().onModuleCreated(moduleName, handle, subtype, buildInfo);
 		  }
@@ -166,7 +166,7 @@ public interface IAudiorouteClient extends IInterface
           try {
 		  _data.writeInterfaceToken(DESCRIPTOR);
 		  _data.writeString(moduleName);
-		  boolean _status = mRemote.transact(Stub.TRANSACTION_onModuleDeleted, _data, null, Parcel.FLAG_ONEWAY);
+		  boolean _status = mRemote.transact(Stub.TRANSACTION_onModuleDeleted, _data, null, IBinder.FLAG_ONEWAY);
 		  if (!_status && getDefaultImpl() != null) {
 		      getDefaultImpl().onModuleDeleted(moduleName);
 		  }
@@ -188,7 +188,7 @@ public interface IAudiorouteClient extends IInterface
 		  // length -1, and createIntArray on the other side turns that back into null.
 		  _data.writeIntArray(inLatencies);
 		  _data.writeIntArray(outLatencies);
-		  boolean _status = mRemote.transact(Stub.TRANSACTION_onModuleActivated, _data, null, Parcel.FLAG_ONEWAY);
+		  boolean _status = mRemote.transact(Stub.TRANSACTION_onModuleActivated, _data, null, IBinder.FLAG_ONEWAY);
 		  if (!_status && getDefaultImpl() != null) {
 		      getDefaultImpl().onModuleActivated(moduleName, latencySamples, channels, inLatencies, outLatencies);
 		  }
@@ -204,7 +204,7 @@ public interface IAudiorouteClient extends IInterface
         try {
 		_data.writeInterfaceToken(DESCRIPTOR);
 		_data.writeString(moduleName);
-		boolean _status = mRemote.transact(Stub.TRANSACTION_onModuleDeactivated, _data, null, Parcel.FLAG_ONEWAY);
+		boolean _status = mRemote.transact(Stub.TRANSACTION_onModuleDeactivated, _data, null, IBinder.FLAG_ONEWAY);
 		if (!_status && getDefaultImpl() != null) {
 		      getDefaultImpl().onModuleDeactivated(moduleName);
 		}
@@ -223,7 +223,7 @@ public interface IAudiorouteClient extends IInterface
 		  _data.writeInt(senderPort);
 		  _data.writeString(receiverModuleName);
 		  _data.writeInt(receiverPort);
-		  boolean _status = mRemote.transact(Stub.TRANSACTION_onPortsConnected, _data, null, Parcel.FLAG_ONEWAY);
+		  boolean _status = mRemote.transact(Stub.TRANSACTION_onPortsConnected, _data, null, IBinder.FLAG_ONEWAY);
 		  if (!_status && getDefaultImpl() != null) {
 		      getDefaultImpl().onPortsConnected(senderModuleName, senderPort, receiverModuleName, receiverPort);
 		  }
@@ -242,7 +242,7 @@ public interface IAudiorouteClient extends IInterface
 		  _data.writeInt(senderPort);
 		  _data.writeString(receiverModuleName);
 		  _data.writeInt(receiverPort);
-		  boolean _status = mRemote.transact(Stub.TRANSACTION_onPortsDisconnected, _data, null, Parcel.FLAG_ONEWAY);
+		  boolean _status = mRemote.transact(Stub.TRANSACTION_onPortsDisconnected, _data, null, IBinder.FLAG_ONEWAY);
 		  if (!_status && getDefaultImpl() != null) {
 		      getDefaultImpl().onPortsDisconnected(senderModuleName, senderPort, receiverModuleName, receiverPort);
 		  }
@@ -257,7 +257,7 @@ public interface IAudiorouteClient extends IInterface
           Parcel _data = Parcel.obtain();
           try {
 		  _data.writeInterfaceToken(DESCRIPTOR);
-		  boolean _status = mRemote.transact(Stub.TRANSACTION_onStart, _data, null, Parcel.FLAG_ONEWAY);
+		  boolean _status = mRemote.transact(Stub.TRANSACTION_onStart, _data, null, IBinder.FLAG_ONEWAY);
 		  if (!_status && getDefaultImpl() != null) {
 		      getDefaultImpl().onStart();
 		  }
@@ -272,7 +272,7 @@ public interface IAudiorouteClient extends IInterface
           Parcel _data = Parcel.obtain();
           try {
 		  _data.writeInterfaceToken(DESCRIPTOR);
-		  boolean _status = mRemote.transact(Stub.TRANSACTION_onStop, _data, null, Parcel.FLAG_ONEWAY);
+		  boolean _status = mRemote.transact(Stub.TRANSACTION_onStop, _data, null, IBinder.FLAG_ONEWAY);
 		  if (!_status && getDefaultImpl() != null) {
 		      getDefaultImpl().onStop();
 		  }

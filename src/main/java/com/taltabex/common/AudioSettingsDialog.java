@@ -646,6 +646,14 @@ public class AudioSettingsDialog extends DialogFragment implements View.OnClickL
 
     public static native void SetTemperament(int index);
 
+    /** The edit button shows only for the custom temperament and custom tuning entries. */
+    void UpdateCustomTemperamentAndTuningButtons()
+    {
+        boolean isCustomTuning = selectedTemperamentIndex == customTuningIndex;
+        editCustomTemperamentTuning.setText(nString.get(isCustomTuning ? 58203 : 58202));
+        editCustomTemperamentTuning.setVisibility(isCustomTuning || selectedTemperamentIndex == customTemperamentIndex ? View.VISIBLE : View.GONE);
+    }
+
     private void SetupBackButtonBehaviourSpinner()
     {
         Map<String, Integer> options = new LinkedHashMap<>();

@@ -39,7 +39,7 @@ public class MidiHandler  {
 
         // On ChromeOS below API 28, MIDI setup stops here, but theContext is still set so
         // getDevicesInfo can run.
-        if (DiapasonApp.IsChromeOS() && Build.VERSION.SDK_INT<Build.VERSION_CODES.PIE)
+        if (DiapasonApp.IsChromeOS() && Build.VERSION.SDK_INT<Build.VERSION_CODES.P)
             return;
 
         PackageManager pm = theContext.getPackageManager();

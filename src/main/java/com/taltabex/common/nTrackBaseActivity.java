@@ -39,6 +39,8 @@ import com.taltabex.songtree.SongtreeLoginDialog;
 import com.taltabex.songtree.notifications.SongtreeRegistrationIntentService;
 import com.taltabex.studio.AddInstrumentDialog;
 import com.taltabex.studio.BackgroundService;
+import com.taltabex.studio.EffectBox;
+import com.taltabex.studio.EffectSelectionDialog;
 import com.taltabex.studio.R;
 import com.taltabex.studio.Song;
 import com.taltabex.studio.nTrackPopupMenu;
@@ -628,6 +630,22 @@ public abstract class nTrackBaseActivity extends Activity implements Song.SongEv
 	}
 
 	public abstract void ShowEffectBox(int trackUid);
+	/** The engine lists the effects that fit the channel and hands them to the method below. */
+	public void ShowEffectSelectionDialog(int channelId) { NativeGetAvailableEffectsAndShowSelectionDialog(channelId); }
+	public void ShowEffectSelectionDialog(String[] effects, int channelId)
+	{
+		EffectSelectionDialog.NewInstance(effects, channelId).show(getFragmentManager(), "effect_selection_dialog");
+	}
+	/** After an effect was added: the channel's effect box, with its last effect selected. */
+	public void ShowLastEffectControls(int channelId)
+	{
+		Fragment box = Find(FX_BOX_TAG);
+		if (box instanceof EffectBox && box.isAdded())
+			((EffectBox) box).SelectLastEffect(channelId);
+		else
+			ShowEffectBox(channelId);
+	}
+	public native void RemoveEffect(int channelId, long nativeEffectPtr);
 	public void ShowFadeOptions(final int fade_type, int track_id, int fade_item_id) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(fade_type == 0 ? "Fade in mode" : "Fade out mode");
@@ -773,7 +791,7 @@ public abstract class nTrackBaseActivity extends Activity implements Song.SongEv
 				FragmentManager manager = getFragmentManager();
 				FragmentTransaction ft = manager.beginTransaction();
 				ft.addToBackStack("audio_settings_dialog");
-				dialog.show(ft, "audio_settings_dialog");
+				dialog.show(ft, "take_mode_selection");
 			}
 			else
 			{

@@ -3024,6 +3024,42 @@ public class SongtreeApi
     public static void CheckScreenName(String screenName, RequestListener l)
     { new CheckScreenNameRequest(screenName).SetListener(l).Exec(); }
 
+    /**
+     * Creates the account, or completes the registration of the simple-login session in token
+     * ("" for a new account).
+     */
+    public static void Register(String email, String password, String screenName, String token, RequestListener l, boolean optin)
+    {
+        String url = SongtreeUrl.GetRegister(email, password, screenName, token, GetDeviceUniqueId(), SongtreeNotifications.GetGcmToken(), optin);
+        url += "&countrycode=" + GetCountryCode();
+        new RegisterRequest(email, token).SetMsg("Creating account...").SetListener(l).SetRequest(url).Exec();
+    }
+
+    /**
+     * Set on every show of the login dialog: true when the engine asked for its account login.
+     */
+    static boolean currentLoginIsFornTrack = false;
+    public static void SetCurrentLoginIsFornTrack(boolean fornTrack) { currentLoginIsFornTrack = fornTrack; }
+
+    /**
+     * Makes adoptedSongId (0 = none) the official remix of parentId. The reply goes to
+     * OnGenericRequestResult with the request URL as its argument.
+     */
+    public static void SetOfficialRemix(int adoptedSongId, int parentId, String token, RequestListener l)
+    {
+        String url = SongtreeUrl.GetApi() + "/api/update_song.php?action=set_official_remix&songid=" + parentId + "&remix_adopted=" + adoptedSongId + "&token=" + token;
+        new SongtreeAsyncRequest().SetListener(l).SetRequest(url).Exec();
+    }
+
+    /**
+     * Records that the owner of the parent song has answered about the remix songId.
+     */
+    public static void SetRemixAsked(int songId, String token, RequestListener l)
+    {
+        String url = SongtreeUrl.GetApi() + "/api/update_song.php?action=set_remix_asked&songid=" + songId + "&token=" + token;
+        new SongtreeAsyncRequest().SetListener(l).SetRequest(url).Exec();
+    }
+
     public static void GetArtistList(RequestListener l, SongtreeUploadDialog.CoverRequestType type, String artist, String song, boolean search_original_artist, int width, int height, boolean want_vocals)
     {
         String url = "";
