@@ -559,7 +559,7 @@ public class AdsBanner implements View.OnClickListener
 			String widthQ = "&width=" + RenderingUtils.GetScreenWidth();
 			String heightQ = "&height=" + RenderingUtils.GetScreenHeight();
 			String dpiQ = "&dpi=" + RenderingUtils.GetDpiCategory();
-			String uri = "http://banners.example/iosads.php?platform=android" + androidStringQ + widthQ + heightQ + dpiQ;
+			String uri = BannerServer() + "/iosads.php?platform=android" + androidStringQ + widthQ + heightQ + dpiQ;
 
 			HttpPost httppost = new HttpPost(uri);
 			String result;
@@ -585,6 +585,12 @@ public class AdsBanner implements View.OnClickListener
 			// Set up the banner from the server answer, in the UI thread
 			SetupBanner(result);
 		}
+	}
+
+	/** The banner server: the system property "banners.server" when it is set, else the product's. */
+	static String BannerServer()
+	{
+		return System.getProperty("banners.server", "http://banners.example");
 	}
 
 	private void SetParameter(String parameter)

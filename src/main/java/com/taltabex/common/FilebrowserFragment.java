@@ -156,7 +156,7 @@ public class FilebrowserFragment extends DialogFragment implements View.OnClickL
     		});
     		
     		// An explicit folder takes priority over the folder remembered for this file type.
-    		if(openInSpecificFolder != null) {
+    		if(openInSpecificFolder != null && !openInSpecificFolder.isEmpty()) {
     			currentDir = new FileBrowserNodeFile(openInSpecificFolder); // if openInSpecificFolder is set, we open the filebrowser in that folder.
     		}
     		else {
@@ -263,11 +263,11 @@ public class FilebrowserFragment extends DialogFragment implements View.OnClickL
     		List<File> fileArray = FileUtils.getFileList(file.getPath(), extensionsToShow, directorySelectionMode);
 
     		List<FileBrowserNode> nodeArray = new ArrayList<FileBrowserNode>();
-    		if(getDefaultHomePath() == getAbsolutePath() && filetypesToShow == FILETYPE_AUDIO) {
+    		if(getAbsolutePath().equals(getDefaultHomePath()) && filetypesToShow == FILETYPE_AUDIO) {
     			nodeArray.add(new FileBrowserNodeMediaStore()); // music library entry
     		}
 
-			if(getDefaultHomePath() == getAbsolutePath()
+			if(getAbsolutePath().equals(getDefaultHomePath())
 					&& (filetypesToShow != FILETYPE_ALL || (directorySelectionMode && !disableShareStorage))) {
 				nodeArray.add(new FileBrowserNodeSystemPicker());
 			}

@@ -57,7 +57,7 @@ public abstract class PurchaseManagerBase implements IabHelper.OnIabSetupFinishe
 	public static final String purchaseFailureException = "Another purchase process already going on.";
 	private final static String PURCHASE_CACHE_PREF = "ntrack_cache_degli_acquisti_preferences_LIST";
 
-	private static final String PROMO_CODE_PREF = "ntrack_purchase_promo_code_cached";
+	protected static final String PROMO_CODE_PREF = "ntrack_purchase_promo_code_cached";
 	private static final String PROMO_ACCOUNT_PREF = "ntrack_purchase_promo_code_account";
 	private static final String PROMO_LEVEL_PREF = "ntrack_promo_code_activated_level";
 
@@ -82,10 +82,10 @@ public abstract class PurchaseManagerBase implements IabHelper.OnIabSetupFinishe
 	protected Status status = Status.Uninitialized;
 
 
-	NtrackApi api = NtrackApi.Create();
+	protected NtrackApi api = NtrackApi.Create();
 
 
-	NtrackApi.Listener promoListener = new NtrackApi.Listener() {
+	protected NtrackApi.Listener promoListener = new NtrackApi.Listener() {
 		@Override
 		public void OnResponseReceived(String token, String code, String response) {
 			// An invalid response leaves the stored promo state as it is. Only error codes -101

@@ -1,9 +1,11 @@
 package com.taltabex.common;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.DialogFragment;
 import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 /**
@@ -17,37 +19,32 @@ public class TakeModeDialog extends DialogFragment
 	public static native int GetTakeMode();
 	public static native void SetTakeMode(int mode);
 
+	ListView list;
+
 	public static TakeModeDialog newInstance() { return new TakeModeDialog(); }
 
 	@Override
-	public Dialog onCreateDialog(Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
+		getDialog().setTitle(nString.get(106));
 		String[] names = new String[MODE_NAMES.length];
 		for (int i = 0; i < names.length; i++)
 			names[i] = nString.get(MODE_NAMES[i]);
-		return new AlertDialog.Builder(getActivity())
-				.setTitle(nString.get(106))
-				.setSingleChoiceItems(names, CurrentMode(), (d, which) -> SetTakeMode(which))
-				.setPositiveButton(nString.get(318), null)
-				.create();
-	}
-
-	/** The engine's mode, or -1 when it is none of the four. */
-	static int CurrentMode()
-	{
-		int mode = GetTakeMode();
-		return mode >= 0 && mode < MODE_NAMES.length ? mode : -1;
+		list = new ListView(getActivity());
+		list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+		list.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_single_choice, names));
+		list.setOnItemClickListener((parent, view, which, id) -> SetTakeMode(which));
+		Update(true);
+		return list;
 	}
 
 	/** Shows the engine's current mode again (refresh: it may have changed there). */
 	public void Update(boolean refresh)
 	{
-		AlertDialog dialog = (AlertDialog) getDialog();
-		if (dialog == null || !refresh)
+		if (list == null || !refresh)
 			return;
-		ListView list = dialog.getListView();
-		int mode = CurrentMode();
-		if (mode >= 0)
+		int mode = GetTakeMode();
+		if (mode >= 0 && mode < MODE_NAMES.length)
 			list.setItemChecked(mode, true);
 		else
 			list.clearChoices();

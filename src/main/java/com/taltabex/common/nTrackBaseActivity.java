@@ -40,7 +40,6 @@ import com.taltabex.songtree.notifications.SongtreeRegistrationIntentService;
 import com.taltabex.studio.AddInstrumentDialog;
 import com.taltabex.studio.BackgroundService;
 import com.taltabex.studio.EffectBox;
-import com.taltabex.studio.EffectSelectionDialog;
 import com.taltabex.studio.R;
 import com.taltabex.studio.Song;
 import com.taltabex.studio.nTrackPopupMenu;
@@ -444,6 +443,13 @@ public abstract class nTrackBaseActivity extends Activity implements Song.SongEv
 	{
 		activityDestroyListeners.remove(listener);
 	}
+	/** The answer to a permission request goes on to the application, which asked for it. */
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+	{
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		GetApplication().onRequestPermissionsResult(this, findViewById(android.R.id.content), requestCode, permissions, grantResults);
+	}
 	boolean mStateSaved = false;
 	@Override
 	protected void onSaveInstanceState(Bundle savedInstanceState) {
@@ -630,12 +636,8 @@ public abstract class nTrackBaseActivity extends Activity implements Song.SongEv
 	}
 
 	public abstract void ShowEffectBox(int trackUid);
-	/** The engine lists the effects that fit the channel and hands them to the method below. */
+	/** The engine lists the effects that fit the channel and has the selection shown. */
 	public void ShowEffectSelectionDialog(int channelId) { NativeGetAvailableEffectsAndShowSelectionDialog(channelId); }
-	public void ShowEffectSelectionDialog(String[] effects, int channelId)
-	{
-		EffectSelectionDialog.NewInstance(effects, channelId).show(getFragmentManager(), "effect_selection_dialog");
-	}
 	/** After an effect was added: the channel's effect box, with its last effect selected. */
 	public void ShowLastEffectControls(int channelId)
 	{

@@ -171,6 +171,8 @@ public class DiapasonApp extends MultiDexApplication {
 		o_2.e().m();
 		if ( puManager != null )
 			puManager.DeactivateNow();
+		for ( LogoutListener l : new ArrayList<>( logoutListeners ) )
+			l.OnLogout();
 		if ( activity != null )
 			QuickAlert.ShortToast( "You are now logged out" );
 	}
@@ -422,11 +424,11 @@ public class DiapasonApp extends MultiDexApplication {
 					public void run() {
 						dialog.dismiss();
 						// Runs on the main thread after the copy. It turns off the prompt and sets
-						// the preference to 0 so later setup picks the app-specific folder.
+						// the preference to 0, and the storage path moves to the app-specific folder.
 						QuickAlert.Simple( "Copy completed. The original folder has not been changed. Sng files may be hidden by Android, you may need to copy the files using a file manager app from: " + legacyStoragePath() + " to: " + getExternalFilesDir(null) + ". Please contact us at support@vendor.example if you have any issue." );
 						PrefManager.SaveBool( "PromptToMigrateStorage", false );
-						ExternalStorageSetup();
 						SetLegacyStoragePreference( 0 );
+						ResetStoragePath();
 					}
 				};
 				mainHandler.post( myRunnable );

@@ -265,7 +265,7 @@ public class ResultsView extends LinearLayout {
                             // period before the last one loaded, using the week, month and year
                             // numbers from that response.
                             switch (pos) {
-                                case 0:
+                                case 0: {
                                     SongtreeApi.SearchRequest.TimeWindowSearch val = SongtreeApi.SearchRequest.TimeWindowSearch.Overall;
                                     if (spinnerTW.getSelectedItemPosition() == 0) {
                                         val = SongtreeApi.SearchRequest.TimeWindowSearch.Overall;
@@ -278,6 +278,7 @@ public class ResultsView extends LinearLayout {
                                     }
                                     refreshRankPage(val, null, genre);
                                     break;
+                                }
                                 case 1: { if (spinnerTW.getSelectedItemPosition() == 0) {
                                     SongtreeApi.SearchRequest.TimeWindowSearch val = SongtreeApi.SearchRequest.TimeWindowSearch.Overall;
                                     refreshRankPage(val, null, genre);

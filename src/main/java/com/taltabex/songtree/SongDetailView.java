@@ -447,10 +447,8 @@ public class SongDetailView extends RelativeLayout implements View.OnClickListen
                 GetRepostButton().SetState(Tristate.State.Normal);
             } else {
                 // A result of -1 means the request failed and the button goes back to Normal.
-                // Otherwise the counter is adjusted locally: 1 adds one and any other value
-                // subtracts one, e.g. 5 reposts with result 1 shows 6.
-                GetRepostButton().SetCounterValue(songActions.sInfo.repostCount + (options == 1 ? 1 : -1));
-                GetRepostButton().SetState(Tristate.State.Checked);
+                // Otherwise the song is fetched again, which sets the repost state and count.
+                songActions.RequestUpdatedSongInfo(apiListener);
             }
         }
 

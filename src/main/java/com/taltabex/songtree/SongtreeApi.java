@@ -252,6 +252,12 @@ public class SongtreeApi
 
     public static void SetImageCacheDir(String dir) { imageCacheDir = dir; }
 
+    private static String Encode(String s)
+    {
+        try { return URLEncoder.encode(s, "UTF-8"); }
+        catch(UnsupportedEncodingException ex) {throw new AssertionError("UTF-8 is unknown");}
+    }
+
     /**
      * Only the exact sentinel string counts as an error, and the task label has no effect on the
      * result. A null result never gets here because onPostExecute treats it as a cancellation
@@ -1900,8 +1906,8 @@ public class SongtreeApi
                 }
 
                 String url = SongtreeUrl.GetSongsList(sort, this.pars.pagingStart, this.pars.pageSize, this.pars.avatarSize);
-                // filterValue is appended without encoding, so it must already be URL-safe. Only
-                // LookingForInstrument lowercases it.
+                // Names (instrument, genre) are URL-encoded; ids are appended as they are. Only
+                // LookingForInstrument lowercases its value.
                 switch(this.pars.filter)
                 {
                     case None: break;
@@ -1926,16 +1932,16 @@ public class SongtreeApi
                         url += "&filter_original_artist=" + pars.filterValue;
                         break;
                     case LookingForInstrument:
-                        url += "&filter_want_inst=" + pars.filterValue.toLowerCase();
+                        url += "&filter_want_inst=" + Encode(pars.filterValue.toLowerCase());
                         break;
                     case Artist:
                         url += "&artistfocus=" + pars.filterValue;
                         break;
                     case Instrument:
-                        url += "&filter_instrument=" + pars.filterValue;
+                        url += "&filter_instrument=" + Encode(pars.filterValue);
                         break;
                     case Genre:
-                        url += "&filter_genre=" + pars.filterValue;
+                        url += "&filter_genre=" + Encode(pars.filterValue);
                         break;
                 }
                 switch(this.pars.type)
@@ -3023,6 +3029,10 @@ public class SongtreeApi
 
     public static void CheckScreenName(String screenName, RequestListener l)
     { new CheckScreenNameRequest(screenName).SetListener(l).Exec(); }
+
+    // The subscription of the account in token; the reply goes to OnSubscriptionInfoResponse.
+    public static void GetSubscriptionInfo(String token, String amazonUserId, RequestListener l)
+    { new SubscriptionInfoRequest(token, amazonUserId).SetListener(l).Exec(); }
 
     /**
      * Creates the account, or completes the registration of the simple-login session in token

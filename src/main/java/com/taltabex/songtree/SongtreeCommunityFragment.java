@@ -123,9 +123,13 @@ public class SongtreeCommunityFragment extends Fragment
 
     DiapasonApp.LogoutListener logoutListener = new DiapasonApp.LogoutListener() {
 
+        // DiapasonApp.Logout tells its listeners, so this only shows the logged-out state.
         @Override
         public void OnLogout() {
-            PerformLogout();
+            if (webpage != null) {
+                webpage.Logout();
+            }
+            RefreshUserDisplayedInfo();
         }
     };
 
@@ -882,10 +886,6 @@ public class SongtreeCommunityFragment extends Fragment
 
     private void PerformLogout() {
         DiapasonApp.Logout(getActivity());
-        if (webpage != null) {
-            webpage.Logout();
-        }
-        RefreshUserDisplayedInfo();
     }
 
     private SongtreeApi.SongtreeAsyncRequest requestToRetry = null;

@@ -148,7 +148,7 @@ public class SongtreeLoginDialog extends DialogFragment implements View.OnClickL
             if( SongtreeApi.IsUserFullyRegistered() ) {
                 QuickAlert.ShortToast(nString.get(65291));
                 SongtreeLoginDialog.this.Dismiss(false);
-                if (DiapasonApp.IsStudioStatic())
+                if (DiapasonApp.IsStudioStatic() && loginPurchaseListener != null)
                     loginPurchaseListener.VerifyExistingSubscriptions();
                 if( continuation != null )
                     continuation.OnLoginSuccessful();

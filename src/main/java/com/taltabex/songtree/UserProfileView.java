@@ -527,8 +527,8 @@ public class UserProfileView extends SongListView implements View.OnClickListene
 		
 		RefreshRankButton();
 		
-		GetFollowing().ShowFollowing(userId);
-		GetFollowers().ShowFollowers(userId);
+		GetFollowing().ShowFollowing(uInfo.id);
+		GetFollowers().ShowFollowers(uInfo.id);
 
 	}
 	

@@ -52,6 +52,15 @@ import java.util.regex.Pattern;
  */
 public class BetaUtils
 {
+    // The address of the report and statistics service can be set in this system property (a test
+    // points it at this machine).
+    public static final String SERVER_PROPERTY = "report.server";
+
+    static String ServerUrl(String page)
+    {
+        return System.getProperty(SERVER_PROPERTY, "https://app.example") + page;
+    }
+
     /**
      * True once the current time is past a fixed cutoff. The month argument of Time.set is
      * zero-based.
@@ -263,7 +272,7 @@ public class BetaUtils
         data.put("measured",Integer.toString(measured));
         // getParams returns this map as the POST form body.
         final Map<String, String> postParams=new HashMap<>(data);
-        l_2.a(context).a(new k_2(1 /* POST */, "https://app.example/api/mobstats.php",
+        l_2.a(context).a(new k_2(1 /* POST */, ServerUrl("/api/mobstats.php"),
                 new Response.Listener<String>() {@Override public void onResponse(String response) {}}, new Response.ErrorListener() {@Override public void onErrorResponse(VolleyError error) {Log.d("Stats error", error.toString());}}) {@Override protected Map<String,String> getParams(){return postParams;}});
     }
 
@@ -323,7 +332,7 @@ public class BetaUtils
      */
     static void DoSendReport(Context context,Map<String,String> postParams)
     {
-        l_2.a(context).a(new k_2(1 /* POST */, "https://app.example/api/app_report_issue.php",
+        l_2.a(context).a(new k_2(1 /* POST */, ServerUrl("/api/app_report_issue.php"),
                 new Response.Listener<String>() {@Override public void onResponse(String response) {Log.d("Report issue response",response);
 
                     new Handler(Looper.getMainLooper()).post(new Runnable() {@Override public void run() {QuickAlert.Toast("The message has been sent to our developers");}});

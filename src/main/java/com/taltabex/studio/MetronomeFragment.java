@@ -112,7 +112,7 @@ public class MetronomeFragment extends DialogFragment implements
         // Create and show the dialog.
         MetronomeFragment newFragment = (MetronomeFragment) newInstance();
         newFragment.minimalMode = minimalMode;
-        ft.add(newFragment, "mixer_dialog");
+        ft.add(newFragment, "metronome_dialog");
         ft.commitAllowingStateLoss();
 
         return newFragment;

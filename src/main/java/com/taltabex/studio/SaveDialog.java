@@ -475,10 +475,11 @@ public class SaveDialog implements View.OnKeyListener, View.OnClickListener, Dia
     }
 
     /**
-     * There is no listener, so this save sends no completion callbacks.
+     * There is no listener, so this save sends no completion callbacks. A project format needs the
+     * project list, where it is found.
      */
     public static void SaveForSharing(Context ctx, String filename, Song.Format format, int quality) {
-        SaveDialog dialog = SetupAndShowDialog(ctx, null, SaveMode.EXPORT);
+        SaveDialog dialog = SetupAndShowDialog(ctx, null, format.IsProject() ? SaveMode.PROJECT : SaveMode.EXPORT);
         dialog.SaveSongForSharing(filename, format, quality);
     }
 

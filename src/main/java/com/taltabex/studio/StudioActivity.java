@@ -1,15 +1,27 @@
 package com.taltabex.studio;
 
+import android.app.AlertDialog;
+import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewParent;
+import android.widget.EditText;
 
 import com.taltabex.common.FilebrowserFragment;
 import com.taltabex.common.FilebrowserHandler;
+import com.taltabex.common.QuickAlert;
 import com.taltabex.common.nTrackBaseActivity;
+import com.taltabex.common.utils.RateApp;
+import com.taltabex.songtree.CommunityActivityFullscreen;
 import com.taltabex.songtree.SongtreeApi;
 import com.taltabex.songtree.SongtreeLoginDialog;
+import com.taltabex.songtree.SongtreeUploadDialog;
+import com.taltabex.tuner.TunerFragment;
 
 import java.io.File;
 
@@ -17,7 +29,10 @@ import java.io.File;
  * The studio's main screen. The song, its tracks and the panels are drawn by the native engine;
  * this activity hosts them and answers the engine's and the menus' requests.
  */
-public class StudioActivity extends nTrackBaseActivity implements FilebrowserHandler {
+public class StudioActivity extends nTrackBaseActivity implements FilebrowserHandler, FragmentViewListener {
+    static final String TRANSPORT_TAG = "the_transport";
+    static final String EQUALIZER_TAG = "the_equalizer";
+
     public PurchaseManagerStudio purchaseManager = new PurchaseManagerStudio();
     // Set when the user picked a shared folder to save in; a new save dialog starts without it.
     static boolean openSharedDirectory = false;
@@ -25,6 +40,7 @@ public class StudioActivity extends nTrackBaseActivity implements FilebrowserHan
     native public boolean IsTutorialRunning();
     native public void StartTutorial();
     native void ShowAddonManager();
+    native public void ShowQuickGrooveDialog();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,8 +48,16 @@ public class StudioActivity extends nTrackBaseActivity implements FilebrowserHan
         if (!checkCreateOk())
             return;
         setContentView(R.layout.studio);
+        if (savedInstanceState == null)
+            AddStudioFragments();
         purchaseManager.StartSetup(this, null);
+        SongtreeLoginDialog.loginPurchaseListener = purchaseManager;
+        // an offer restored with the activity gets the purchase manager it cannot save
+        SubscriptionInviteDialog invite = (SubscriptionInviteDialog) Find(SubscriptionInviteDialog.THE_TAG);
+        if (invite != null)
+            invite.SetupPurchaseManagerOnRestore(purchaseManager);
         GetApplication().checkPromptMigration(this);
+        RateApp.appLaunched(this, null);
     }
 
     @Override
@@ -47,6 +71,7 @@ public class StudioActivity extends nTrackBaseActivity implements FilebrowserHan
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == FilebrowserFragment.SAVE_PICKER_CALLBACK_CODE && resultCode == RESULT_OK)
             openSharedDirectory = true;
+        AddInstrumentDialog.handleActivityResult(requestCode, resultCode, data, this);
     }
 
     public PurchaseManagerStudio GetPurchaseManager() {
@@ -80,8 +105,96 @@ public class StudioActivity extends nTrackBaseActivity implements FilebrowserHan
             SongtreeLoginDialog.CreateAndShow(this, () -> ShowAddonManager(), false);
     }
 
+    /**
+     * The effect chain of a channel; asked again while it shows (its Close button does so), the
+     * box closes.
+     */
     @Override
-    public void ShowEffectBox(int trackUid) {
+    public void ShowEffectBox(int channelId) {
+        Fragment box = Find(FX_BOX_TAG);
+        if (box != null) {
+            ((EffectBox) box).dismissAllowingStateLoss();
+            return;
+        }
+        EffectBox.NewInstanceWithID(channelId, getResources().getDisplayMetrics().heightPixels)
+                .show(getFragmentManager(), FX_BOX_TAG);
+    }
+
+    @Override
+    public void ShowMetronomeDialog() {
+        MetronomeFragment.CreateAndShow(this, false);
+    }
+
+    LatencyEstimator latencyEstimator = null;
+
+    // onstart: asked before a recording, whose "Not now" records without the measurement.
+    @Override
+    public void ShowLatencyEstimationDialog(boolean onstart) {
+        DismissLatencyEstimationDialog();
+        latencyEstimator = LatencyEstimator.Show(this, onstart);
+    }
+
+    @Override
+    public void DismissLatencyEstimationDialog() {
+        if (latencyEstimator != null)
+            latencyEstimator.Dismiss();
+        latencyEstimator = null;
+    }
+
+    @Override
+    public void OnLatencyEstimationRefused() {
+        if (GetTransport() != null)
+            GetTransport().DoStartRecording(false);
+    }
+
+    @Override
+    public void AskToAddAudioTrack() {
+        Song.AddTrack();
+    }
+
+    // Mode 0 picks the instrument of the new track; any other mode adds a plain MIDI track.
+    @Override
+    public void AskToAddMIDITrack(int mode) {
+        if (mode == 0)
+            AddMidiTrackDialog.CreateAndShow(this, false);
+        else
+            Song.AddMIDITrack();
+    }
+
+    // A step sequencer playing an instrument of its own when allowed, else a plain one.
+    @Override
+    public void AskToAddStepSequencerTrack(boolean allow_midi_stepsequencer) {
+        if (allow_midi_stepsequencer)
+            AddMidiTrackDialog.CreateAndShow(this, true);
+        else
+            Song.AddStepSequencerTrack();
+    }
+
+    @Override
+    public void AskToAddInstrument() {
+        BrowseSoundfont();
+    }
+
+    // Level 3 (the suite) opens the offer on its own page.
+    @Override
+    public void ShowSubscriptionInvite(int level, String reason) {
+        SubscriptionInviteDialog.CreateAndShow(this, purchaseManager, reason,
+                level >= 3 ? SubscriptionInviteDialog.JumpToSuite : 0);
+    }
+
+    // A promo code, checked for the logged-in account (logging in first).
+    public void RedeemCode() {
+        if (!SongtreeApi.HaveUserToken()) {
+            SongtreeLoginDialog.CreateAndShow(this, () -> RedeemCode(), false);
+            return;
+        }
+        final EditText input = new EditText(this);
+        new AlertDialog.Builder(this)
+                .setTitle("Redeem a code")
+                .setView(input)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> purchaseManager.RedeemCode(input.getText().toString().trim()))
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
     }
 
     // Exports the song in the given format, then offers the file to other apps.
@@ -120,6 +233,8 @@ public class StudioActivity extends nTrackBaseActivity implements FilebrowserHan
                     Song.Open(path, true, StudioActivity.this);
                 else if (job == FilebrowserFragment.FILETYPE_MIDI)
                     Song.ImportMIDIFile(path);
+                else if (path.toLowerCase().endsWith(".mp3"))
+                    ImportMp3(path);
                 else
                     Song.ImportAudioFile(path);
             }
@@ -130,5 +245,178 @@ public class StudioActivity extends nTrackBaseActivity implements FilebrowserHan
             }
         });
         browser.show(fm.beginTransaction(), "the_filebrowser");
+    }
+
+    // An mp3 is decoded to a wave file first, which is then imported.
+    void ImportMp3(final String path) {
+        Mp3Decoder.DecodeAsync(path, new Mp3Decoder.OnDecodeFinishedListener() {
+            @Override
+            public void OnDecodeCompleted(String wavePath) {
+                Song.ImportAudioFile(wavePath);
+            }
+
+            @Override
+            public void OnDecodeFailed() {
+                QuickAlert.Toast("Could not decode " + new File(path).getName());
+            }
+        }, this);
+    }
+
+    // The studio's fixed views: the transport bar, the track names, the timeline and the VU meter.
+    void AddStudioFragments() {
+        getFragmentManager().beginTransaction()
+                .add(R.id.container_transport, new TransportFragment(), TRANSPORT_TAG)
+                .add(R.id.container_namebar, new NamebarFragment(), NamebarFragment.TAG)
+                .add(R.id.container_timeline, new TimelineFragment(), TimelineFragment.TAG)
+                .add(R.id.container_vumeter, new VumeterFragment(), VumeterFragment.TAG)
+                .commit();
+    }
+
+    TransportFragment GetTransport() {
+        return (TransportFragment) Find(TRANSPORT_TAG);
+    }
+
+    /** The engine asks for a docked panel (BottomPanelFragment.WhichWindow*) on its dock window. */
+    @Override
+    public void CreateAndroidHostWindow(int windowType, long dockWindow) {
+        ShowPanel(windowType, dockWindow);
+    }
+
+    @Override
+    public void OnMIDIKeyboardButtonClicked() {
+        TogglePanel(BottomPanelFragment.WhichWindowMIDIKeyboard);
+    }
+
+    @Override
+    public void OnMainMixerButtonClicked() {
+        TogglePanel(BottomPanelFragment.WhichWindowMainMixer);
+    }
+
+    void TogglePanel(int which) {
+        BottomPanelFragment panel = (BottomPanelFragment) Find(BottomPanelFragment.TAG);
+        if (panel != null && panel.whichWindow == which)
+            panel.ClosePanel();
+        else
+            ShowPanel(which, 0);
+    }
+
+    void ShowPanel(int which, long dockWindow) {
+        BottomPanelFragment panel = new BottomPanelFragment();
+        panel.whichWindow = which;
+        panel.dockWindow = dockWindow;
+        panel.AddListener(this);
+        // a closed panel's slide-out left the container off screen
+        findViewById(R.id.container_bottompanel).setTranslationY(0);
+        getFragmentManager().beginTransaction()
+                .replace(R.id.container_bottompanel, panel, BottomPanelFragment.TAG).commitAllowingStateLoss();
+    }
+
+    // The transport lights the button of the docked panel.
+    @Override
+    public void OnFragmentViewCreated(Fragment fragment, View view, ViewParent parent) {
+        if (fragment instanceof BottomPanelFragment && GetTransport() != null)
+            GetTransport().UpdateButtonsForViews(fragment, true);
+    }
+
+    @Override
+    public void OnFragmentViewDestroyed(Fragment fragment) {
+        Fragment docked = Find(BottomPanelFragment.TAG);
+        if (fragment instanceof BottomPanelFragment && GetTransport() != null && (docked == null || docked == fragment))
+            GetTransport().UpdateButtonsForViews(null, true);
+    }
+
+    @Override
+    public void CloseMixerStripeIfVisible() {
+        Fragment stripe = Find(MixerStripeFragment.TAG);
+        if (stripe != null)
+            getFragmentManager().beginTransaction().remove(stripe).commitAllowingStateLoss();
+    }
+
+    // Nothing may keep showing the song that is closing: panels, effect box, mixer strip, menus.
+    @Override
+    public void OnSongBeforeClose() {
+        FragmentManager fm = getFragmentManager();
+        for (String tag : new String[]{BottomPanelFragment.TAG, MixerStripeFragment.TAG, FX_BOX_TAG}) {
+            Fragment f = fm.findFragmentByTag(tag);
+            if (f != null)
+                fm.beginTransaction().remove(f).commitAllowingStateLoss();
+        }
+        nTrackPopupMenu.DismissExistingMenus();
+    }
+
+    /** The channel equalizer: the tuner's spectrum view in its studio form, over the timeline. */
+    @Override
+    public void ToggleEqualizer() {
+        Fragment eq = Find(EQUALIZER_TAG);
+        if (eq != null) {
+            getFragmentManager().beginTransaction().remove(eq).commitAllowingStateLoss();
+            return;
+        }
+        TunerFragment tuner = new TunerFragment();
+        Bundle args = new Bundle();
+        args.putInt("visualization_mode", TunerFragment.EQ_SPECTRUM_VIEW);
+        tuner.setArguments(args);
+        getFragmentManager().beginTransaction().add(R.id.container_equalizer, tuner, EQUALIZER_TAG).commitAllowingStateLoss();
+    }
+
+    @Override
+    public int IsEqualizerVisible() {
+        return Find(EQUALIZER_TAG) != null ? 1 : 0;
+    }
+
+    // The engine's export button: a mixdown of the song.
+    @Override
+    public void OnExportSongRequested() {
+        SaveDialog.ShowAudioExportDialog(this, null);
+    }
+
+    public void AskToExportMIDIFile() {
+        SaveDialog.ShowMIDIExportDialog(this, null);
+    }
+
+    public void ToggleHelp() {
+        OpenHelpPage();
+    }
+
+    // The user guide, in the browser.
+    public void OpenHelpPage() {
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://docs.example/manual.php")));
+        } catch (android.content.ActivityNotFoundException e) {
+            QuickAlert.Toast("No browser to show the user guide");
+        }
+    }
+
+    public void ShareSgw() {
+        Share(Song.GetRelativeName(), Song.Format.PACKED_SONG, -1);
+    }
+
+    public void ShareMp3() {
+        Share(Song.GetRelativeName(), Song.Format.MP3, -1);
+    }
+
+    public void UploadToSongtree() {
+        SongtreeUploadDialog.CreateAndShow(this);
+    }
+
+    @Override
+    public void ShareSong() {
+        ShareDialog.Show(this, true);
+    }
+
+    @Override
+    public void StartSongtreeCommunity() {
+        startActivity(new Intent(this, CommunityActivityFullscreen.class));
+    }
+
+    // The icon of an installed app (an Audioroute plugin), or null.
+    public Drawable getPackageIcon(String packageName) {
+        if (packageName == null)
+            return null;
+        try {
+            return getPackageManager().getApplicationIcon(packageName);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
     }
 }

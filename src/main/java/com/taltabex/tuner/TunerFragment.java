@@ -1576,7 +1576,7 @@ public class TunerFragment extends nTrackFragment implements AdapterView.OnItemS
 				break;
 			case R.id.button_close_fragment:
 				CrashlyticsLog("Closing ChannelEq");
-				((StudioActivity) getActivity()).ToggleEqualizer();
+				GetActivity().ToggleEqualizer();
 				break;
 			case R.id.button_monitor_mode:
 				OnMonitorModeClick();

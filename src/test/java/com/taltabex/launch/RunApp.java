@@ -48,8 +48,15 @@ public class RunApp {
             System.out.println("entry activity not in the build: " + entry);
             return;
         }
+        boolean community = entry.equals("com.taltabex.songtree.CommunityActivityFullscreen");
+        if (community) StartCommunityServer();
         Activity activity = Robolectric.buildActivity(activityClass).setup().get();
         ShadowLooper.idleMainLooper();
+        // the community's requests run on background threads: let their replies arrive
+        for (int i = 0; community && i < 100; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
         System.out.println("activity: " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
         View decor = activity.getWindow().getDecorView();
         printTexts(decor, "  ");
@@ -61,6 +68,30 @@ public class RunApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
         System.out.println("screenshot: " + out);
+    }
+
+    /**
+     * The community talks to its web service: start the stand-in (stubs/server) on 127.0.0.1, point
+     * the app at it and give it two members and three songs.
+     */
+    static void StartCommunityServer() {
+        server.SongtreeServer s = server.SongtreeServer.Start();
+        System.setProperty("songtree.server", s.Url());
+        int ann = s.AddUser("Ann", "ann@example.org", "ann-password");
+        int ben = s.AddUser("Ben", "ben@example.org", "ben-password");
+        int riff = s.AddSong(ann, "Morning Riff", "Rock", "Guitar", 0);
+        s.AddSong(ben, "Morning Riff with bass", "Rock", "Bass", riff);
+        s.AddSong(ben, "Night Drive", "Electronic", "Synth", 0);
+        System.out.println("community server stand-in: " + s.Url());
+        BindPlayerService();
+    }
+
+    /** Robolectric binds no service by itself: hand bindService the player service, as Android does. */
+    public static void BindPlayerService() {
+        Application app = RuntimeEnvironment.getApplication();
+        com.taltabex.songtree.SongtreePlayerService service = Robolectric.setupService(com.taltabex.songtree.SongtreePlayerService.class);
+        org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(app, com.taltabex.songtree.SongtreePlayerService.class), service.onBind(null));
     }
 
     static void printTexts(View v, String indent) {

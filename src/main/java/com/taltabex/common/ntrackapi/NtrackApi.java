@@ -21,6 +21,10 @@ public class NtrackApi {
 		"xzn8JWZvQrl+BpuCds1G2FN3IfSkyokFjRprsN607FoBYRxPKWJircVI+PIEMXt4" +
 		"BQIDAQAB";
 
+	// The address of the promo-code service can be set in this system property (a test points it
+	// at this machine).
+	public static final String SERVER_PROPERTY = "promo.server";
+
 	private static String APP_ID =
 			"com.taltabex.studio.demo";
 
@@ -139,7 +143,7 @@ public class NtrackApi {
 	 */
 	public Request VerifyPurchase(String email, String code) {
 		Request req = new Request();
-		req.SetUrl("https://api.example/promo_activate.php")
+		req.SetUrl(System.getProperty(SERVER_PROPERTY, "https://api.example") + "/promo_activate.php")
 			.AddParameter("action", "activate")
 			.AddParameter("promocode", code)
 			.AddParameter("email", email)

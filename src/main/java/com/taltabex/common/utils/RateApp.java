@@ -225,6 +225,8 @@ public class RateApp {
 		// Replaces the static reference. The dismiss listener set below clears it, so dismiss()
 		// does nothing afterwards.
 		dialog = new Dialog(mContext);
+		// every prompt starts on the like/dislike page
+		rateStep = 0;
 		final View view = LayoutInflater.from(mContext).inflate(R.layout.rate_dialog, null);
 
 		String title = String.format(mContext.getString(R.string.apprate_rate_title), appName);

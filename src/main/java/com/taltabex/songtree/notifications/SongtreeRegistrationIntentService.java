@@ -21,7 +21,8 @@ public class SongtreeRegistrationIntentService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         String pushId = SongtreeNotifications.GetGcmToken();
-        boolean sent = pushId != null && !pushId.isEmpty();
+        // Sent for the logged-in member; a login sends it with the login itself.
+        boolean sent = SongtreeApi.HaveUserToken() && pushId != null && !pushId.isEmpty();
         if (sent)
             SongtreeApi.RefreshPushId(SongtreeApi.GetUserToken(), pushId);
         PrefManager.SaveBool(SENT_TOKEN_TO_SERVER, sent);
