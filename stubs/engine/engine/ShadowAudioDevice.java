@@ -42,6 +42,8 @@ public class ShadowAudioDevice {
     public static Settings next = new Settings();
     public static Settings active = new Settings();
     public static boolean running;
+    /** How often the drivers were started. */
+    public static int starts;
     /** Settings of the recording that no opening changes. */
     public static int recBits = 16, streamBits = 16, recPreset = AudioDevice.REC_PRESET_GENERIC;
     public static boolean lowLatencyPerformanceMode, mixing64;
@@ -57,6 +59,7 @@ public class ShadowAudioDevice {
         next = new Settings();
         active = new Settings();
         running = lowLatencyPerformanceMode = mixing64 = false;
+        starts = 0;
         recBits = streamBits = 16;
         recPreset = AudioDevice.REC_PRESET_GENERIC;
         effectTail = 0;
@@ -160,6 +163,7 @@ public class ShadowAudioDevice {
         if (!running)
             active = next.copy();
         running = true;
+        starts++;
     }
 
     @Implementation

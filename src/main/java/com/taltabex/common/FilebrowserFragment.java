@@ -997,6 +997,13 @@ public class FilebrowserFragment extends DialogFragment implements View.OnClickL
 			permissionsRequested.toArray(new String[permissionsRequested.size()]), false, false);
 	}
 
+	/** Back or a tap outside closes the browser as a cancel, which the listener is told of. */
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		super.onCancel(dialog);
+		OnCancelPressed();
+	}
+
 	private void OnCancelPressed() {
 		if(filebrowserHandler != null)
 			filebrowserHandler.OnFilebrowserCancel(this);

@@ -701,8 +701,9 @@ public abstract class nTrackBaseActivity extends Activity implements Song.SongEv
 			ft.commitAllowingStateLoss();
 			filebrowser = new FilebrowserFragment();
 		}
-		filebrowser.SetExtensionsFilter(FilebrowserFragment.NativePrendinomeToType(extensions));
+		// The mode comes first: leaving directory mode resets the filter to all files.
 		filebrowser.SetDirectorySelectionMode(selectDirectoryStatic != 0);
+		filebrowser.SetExtensionsFilter(FilebrowserFragment.NativePrendinomeToType(extensions));
 		// The callback always gets one result: 0 with an empty path on cancel, 1 with the absolute
 		// path on confirm.
 		filebrowser.SetFilebrowserHandler(

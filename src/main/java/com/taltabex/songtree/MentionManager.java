@@ -71,6 +71,8 @@ public class MentionManager {
 
     /** The word being typed right before the cursor, when it starts with "@". */
     private void FindQuery(Editable text, int cursor) {
+        if (cursor < 0)
+            return;
         int start = cursor;
         while (start > 0 && !Character.isWhitespace(text.charAt(start - 1)) && text.charAt(start - 1) != '@')
             start--;

@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.taltabex.common.RenderingUtils;
+import com.taltabex.common.TimeHelper;
 import com.taltabex.studio.R;
 
 /**
@@ -52,7 +53,7 @@ public class MessagesFeedInfoView extends LinearLayout implements View.OnClickLi
     void SetMessagesInfo(MessagesFeedInfo info)
     {
         this.info = info;
-        name.setText(info.screenname + "  \u00b7  " + info.date);
+        name.setText(info.screenname + "  \u00b7  " + TimeHelper.TimeDistanceFromNow(info.date));
         message.setText(info.message);
     }
 

@@ -18,6 +18,8 @@ import com.taltabex.common.QuickAlert;
 import com.taltabex.common.nTrackBaseActivity;
 import com.taltabex.common.utils.RateApp;
 import com.taltabex.songtree.CommunityActivityFullscreen;
+import com.taltabex.songtree.RecorderActivity;
+import com.taltabex.songtree.SongtreeCommunityFragment;
 import com.taltabex.songtree.SongtreeApi;
 import com.taltabex.songtree.SongtreeLoginDialog;
 import com.taltabex.songtree.SongtreeUploadDialog;
@@ -64,6 +66,15 @@ public class StudioActivity extends nTrackBaseActivity implements FilebrowserHan
     protected void onDestroy() {
         purchaseManager.Dispose();
         super.onDestroy();
+    }
+
+    // From the community: a song to overdub (its extras), or an upload done (my profile there).
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        RecorderActivity.OpenSongFromIntent(intent);
+        if (SongtreeCommunityFragment.SHOW_MY_PROFILE_ACTION.equals(intent.getAction()))
+            startActivity(new Intent(this, CommunityActivityFullscreen.class).setAction(intent.getAction()));
     }
 
     @Override

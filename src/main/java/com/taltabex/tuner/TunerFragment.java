@@ -554,15 +554,15 @@ public class TunerFragment extends nTrackFragment implements AdapterView.OnItemS
 
 		// Recording presets start at 1 and spinner positions at 0, so preset 3 becomes position 2;
 		// 0 or a negative preset clamps to position 0. DoSetRecordingPreset adds the 1 back.
-		final int actualSel = Math.max(0, selectedValue - 1); // there's no preset #0
-		spin.setSelection(actualSel);
+		final int[] actualSel = { Math.max(0, selectedValue - 1) }; // there's no preset #0
+		spin.setSelection(actualSel[0]);
 		spin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view, final int pos, long id) {
-				// actualSel is captured once, so the selection event for the position that was
-				// current at setup, including the one fired when the adapter is first laid out,
-				// never restarts audio.
-				if( pos == actualSel ) return;
+				// actualSel follows the preset in use, so the selection event for it, including
+				// the one fired when the adapter is first laid out, never restarts audio.
+				if( pos == actualSel[0] ) return;
+				actualSel[0] = pos;
 				
 				Log.d("Audio input",
 						"recording preset selected item " + pos);
@@ -1246,7 +1246,7 @@ public class TunerFragment extends nTrackFragment implements AdapterView.OnItemS
 
 			final int seldisp= ((Spinner) spectrumOptions.findViewById(R.id.spin_display_type)).getSelectedItemPosition(); 
 			ShowPeakRelatedOptions( seldisp != 0 );
-			ShowTunerProcessingRelatedOptions( ((Spinner)spectrumOptions.findViewById(R.id.spin_display_type)).getSelectedItemPosition() );
+			ShowTunerProcessingRelatedOptions( ((Spinner)tunerOptions.findViewById(R.id.spin_detection_technique)).getSelectedItemPosition() );
 			((Spinner)sonogramOptions.findViewById(R.id.spin_sonogram_horizontal_gradient)).setSelection( nativeView.GetHorizontalShadeIndex());
 			((Spinner)sonogramOptions.findViewById(R.id.spin_sonogram_vertical_gradient)).setSelection( nativeView.GetVerticalShadeIndex());
 			if( DiapasonApp.IsTunerStatic() ) {

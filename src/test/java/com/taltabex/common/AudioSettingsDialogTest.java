@@ -105,7 +105,7 @@ public class AudioSettingsDialogTest {
         ((Spinner) root.findViewById(R.id.spinner_language)).setSelection(6);  // eng spa fra deu por ita
         Idle();
         assertEquals("ita", PrefManager.LoadString("LanguageOverride"));
-        assertTrue(activity.isFinishing() || activity.isChangingConfigurations() || activity.isDestroyed());
+        assertTrue(activity.isDestroyed());
     }
 
     @Test

@@ -65,6 +65,19 @@ public class CoreTests {
         return null;
     }
 
+    /** The first view of that type under v. */
+    public static <T extends View> T First(View v, Class<T> type) {
+        if (type.isInstance(v))
+            return type.cast(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = First(((ViewGroup) v).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
     /** Runs the main looper until done holds (work on other threads posts back to it). */
     public static void WaitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {

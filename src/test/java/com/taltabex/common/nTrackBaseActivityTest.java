@@ -100,24 +100,11 @@ public class nTrackBaseActivityTest {
         StudioActivity activity = Start();
         activity.ShowColorPicker(7, 0xff0000);
         Dialog picker = Latest();
-        GridLayout grid = FindGrid((ViewGroup) picker.getWindow().getDecorView());
+        GridLayout grid = First(picker.getWindow().getDecorView(), GridLayout.class);
         assertEquals(20, grid.getChildCount());
         Click(grid.getChildAt(0));
         // swatch 0 is #FF4040 (hue 0): red in the low byte
         assertEquals(List.of("ColorPickerResult 7 ff4040ff"), ShadownTrackBaseActivity.results);
-    }
-
-    static GridLayout FindGrid(ViewGroup v) {
-        for (int i = 0; i < v.getChildCount(); i++) {
-            if (v.getChildAt(i) instanceof GridLayout)
-                return (GridLayout) v.getChildAt(i);
-            if (v.getChildAt(i) instanceof ViewGroup) {
-                GridLayout g = FindGrid((ViewGroup) v.getChildAt(i));
-                if (g != null)
-                    return g;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -126,24 +113,11 @@ public class nTrackBaseActivityTest {
         ShadowSong.fadeModes.put("1 3 9", 2);
         activity.ShowFadeOptions(1, 3, 9);
         AlertDialog dialog = (AlertDialog) Latest();
-        Spinner modes = FindSpinner((ViewGroup) dialog.getWindow().getDecorView());
+        Spinner modes = First(dialog.getWindow().getDecorView(), Spinner.class);
         assertEquals(2, modes.getSelectedItemPosition());
         modes.setSelection(4);
         Click(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals(Integer.valueOf(4), ShadowSong.fadeModes.get("1 3 9"));
-    }
-
-    static Spinner FindSpinner(ViewGroup v) {
-        for (int i = 0; i < v.getChildCount(); i++) {
-            if (v.getChildAt(i) instanceof Spinner)
-                return (Spinner) v.getChildAt(i);
-            if (v.getChildAt(i) instanceof ViewGroup) {
-                Spinner s = FindSpinner((ViewGroup) v.getChildAt(i));
-                if (s != null)
-                    return s;
-            }
-        }
-        return null;
     }
 
     @Test

@@ -48,6 +48,15 @@ public class DiapasonAppTest {
     }
 
     @Test
+    public void noteNamingFollowsTheLanguage() {
+        for (String[] language : new String[][] {{"ita", "1"}, {"spa", "1"}, {"deu", "2"}, {"eng", "0"}}) {
+            PrefManager.SaveString("LanguageOverride", language[0]);
+            App().SetLanguage();
+            assertEquals(language[0], Integer.parseInt(language[1]), App().noteNamingConvention);
+        }
+    }
+
+    @Test
     public void libraryErrorScreenWhenLoadingFails() {
         ShadowDiapasonApp.neonSupported = false;
         App().LoadLibraries();

@@ -2,6 +2,7 @@ package com.taltabex.songtree;
 
 import static com.taltabex.songtree.SongtreeTestServer.Await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -120,6 +121,13 @@ public class SongFocusTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Does what ends with the song fetched again (a rating, repost, bookmark) and waits for it. */
+    static void Refetched(SongDetailView detail, Runnable action) {
+        SongInfo before = detail.GetSongInfo();
+        action.run();
+        Await(() -> detail.GetSongInfo() != before);
+    }
+
     static Tristate.State State(View v, int id) {
         return ((TristateButton) v.findViewById(id)).GetState();
     }
@@ -141,19 +149,17 @@ public class SongFocusTest {
         Await(() -> Texts(comments).contains("Comments (1)"));
         assertTrue(Texts(comments).contains("Nice riff"));
 
-        Click(detail, R.id.like);
-        Await(() -> Text(detail, R.id.like).equals("Like 1"));
+        Refetched(detail, () -> Click(detail, R.id.like));
+        assertEquals("Like 1", Text(detail, R.id.like));
         assertEquals(Tristate.State.Checked, State(detail, R.id.like));
         Await(() -> detail.GetLikersList().size() == 1);
         assertEquals("Ben", detail.GetLikersList().get(0).name);
 
-        Click(detail, R.id.repost);
-        Confirm();
-        Await(() -> Text(detail, R.id.repost).equals("Repost 1"));
+        Refetched(detail, () -> { Click(detail, R.id.repost); Confirm(); });
+        assertEquals("Repost 1", Text(detail, R.id.repost));
         assertEquals(Tristate.State.Checked, State(detail, R.id.repost));
 
-        Click(detail, R.id.bookmark);
-        Await(() -> detail.GetSongInfo().favorite);
+        Refetched(detail, () -> Click(detail, R.id.bookmark));
         assertEquals(Tristate.State.Checked, State(detail, R.id.bookmark));
 
         Click(detail, R.id.detail_share);
@@ -170,22 +176,25 @@ public class SongFocusTest {
         assertEquals("Like 0", Text(detail, R.id.like));
 
         SongtreeApi.SetUserToken(server.TokenOf(ben));
-        Click(detail, R.id.like);
-        Await(() -> Text(detail, R.id.like).equals("Like 1"));
-        Click(detail, R.id.like);
-        Await(() -> Text(detail, R.id.like).equals("Like 0") && State(detail, R.id.like) == Tristate.State.Normal);
-        Click(detail, R.id.dislike);
-        Await(() -> State(detail, R.id.dislike) == Tristate.State.Checked);
+        Refetched(detail, () -> Click(detail, R.id.like));
+        assertEquals("Like 1", Text(detail, R.id.like));
+        // the rating given again clears it; the other one replaces it
+        Refetched(detail, () -> Click(detail, R.id.like));
+        assertEquals("Like 0", Text(detail, R.id.like));
+        assertEquals(Tristate.State.Normal, State(detail, R.id.like));
+        Refetched(detail, () -> Click(detail, R.id.dislike));
         assertEquals(SongtreeApi.SongRating.Dislike, detail.GetSongInfo().myLike);
+        assertEquals(Tristate.State.Checked, State(detail, R.id.dislike));
         assertEquals(Tristate.State.Normal, State(detail, R.id.like));
 
-        Click(detail, R.id.repost);
-        Confirm();
-        Await(() -> Text(detail, R.id.repost).equals("Repost 1"));
+        Refetched(detail, () -> { Click(detail, R.id.repost); Confirm(); });
+        assertEquals("Repost 1", Text(detail, R.id.repost));
+        // undoing a repost asks nothing
         AlertDialog confirmation = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        Click(detail, R.id.repost);
+        Refetched(detail, () -> Click(detail, R.id.repost));
         assertTrue(confirmation == ShadowAlertDialog.getLatestDialog());
-        Await(() -> Text(detail, R.id.repost).equals("Repost 0") && State(detail, R.id.repost) == Tristate.State.Normal);
+        assertEquals("Repost 0", Text(detail, R.id.repost));
+        assertEquals(Tristate.State.Normal, State(detail, R.id.repost));
     }
 
     @Test
@@ -212,8 +221,7 @@ public class SongFocusTest {
         ((ViewGroup) detail.GetSettingsView()).getChildAt(1).performClick();
         Confirm();
         Await(() -> Shown() instanceof SongListView);
-        assertNull(SongtreeTestServer.Call(l -> SongtreeApi.RetrieveSongInfo(riff, l))[0] instanceof SongInfo
-                && ((SongInfo) SongtreeTestServer.Call(l -> SongtreeApi.RetrieveSongInfo(riff, l))[0]).valid ? "still there" : null);
+        assertFalse(SongInfo.Valid((SongInfo) SongtreeTestServer.Call(l -> SongtreeApi.RetrieveSongInfo(riff, l))[0]));
     }
 
     @Test

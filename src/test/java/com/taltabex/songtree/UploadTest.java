@@ -8,14 +8,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.taltabex.studio.R;
+import com.taltabex.studio.StudioActivity;
 
 import engine.ShadowSongtreeUtils;
 
@@ -27,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -68,6 +74,10 @@ public class UploadTest {
         return (DialogFragment) a.getFragmentManager().findFragmentByTag(tag);
     }
 
+    static String Selected(DialogFragment d, int spinnerId) {
+        return (String) ((Spinner) d.getView().findViewById(spinnerId)).getSelectedItem();
+    }
+
     static void Pick(View form, int spinnerId, String item) {
         Spinner s = form.findViewById(spinnerId);
         for (int i = 0; i < s.getCount(); i++)
@@ -95,8 +105,8 @@ public class UploadTest {
         Pick(form, R.id.songtree_upload_key, "E");
         ((EditText) form.findViewById(R.id.songtree_upload_bpm)).setText("96");
         EditText notes = form.findViewById(R.id.songtree_upload_notes);
-        notes.setText("with @al");
-        notes.setSelection(notes.length());
+        for (char c : "with @al".toCharArray()) // typed
+            notes.getText().insert(notes.getSelectionEnd(), String.valueOf(c));
         SongtreeTestServer.Await(() -> dialog.mentionManager.popup.isShowing());
         dialog.mentionManager.popup.performItemClick(0);
         assertEquals("with ali ", notes.getText().toString());
@@ -108,16 +118,28 @@ public class UploadTest {
         SongInfo song = (SongInfo) SongtreeTestServer.Call(l -> SongtreeApi.RetrieveSongInfo(id, l))[0];
         assertEquals("Night Walk", song.name);
         assertEquals("bob", song.screenname);
-        assertEquals("Blues|Guitar|E|96|with @ali ", song.genre + "|" + song.instrument + "|" + song.musickey + "|" + song.bpm + "|" + song.notes);
-        // a private song is not in bob's public list
-        SongtreeApi.ClearUserToken();
-        assertNull(SongtreeTestServer.Call(l -> SongtreeApi.RetrieveSongInfo(id, l))[0]);
+        assertEquals("Blues|Guitar|E|96|with @ali|1", song.genre + "|" + song.instrument + "|" + song.musickey + "|" + song.bpm
+                + "|" + song.notes + "|" + song.status); // status 1: private
 
         Find(review, "pick_want_instruments").getView().findViewById(R.id.button_ok).performClick();
         ShadowLooper.idleMainLooper();
         Intent next = shadowOf(review).getNextStartedActivity();
         assertEquals(SongtreeCommunityFragment.SHOW_MY_PROFILE_ACTION, next.getAction());
-        assertEquals(id, SongtreeUploadDialog.lastUploadedSongId);
+        // the studio hands it to the community: my profile, and the share sheet of the song's page
+        ActivityController<StudioActivity> studio = Robolectric.buildActivity(StudioActivity.class).setup();
+        studio.newIntent(next);
+        Intent toCommunity = shadowOf(studio.get()).getNextStartedActivity();
+        Application app = RuntimeEnvironment.getApplication();
+        SongtreePlayerService service = Robolectric.setupService(SongtreePlayerService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SongtreePlayerService.class), service.onBind(null));
+        CommunityActivityFullscreen community = Robolectric.buildActivity(CommunityActivityFullscreen.class, toCommunity).setup().get();
+        Intent[] share = new Intent[1];
+        SongtreeTestServer.Await(() -> (share[0] = shadowOf(community).getNextStartedActivity()) != null
+                && community.findViewById(R.id.user_name) != null);
+        assertEquals(Intent.ACTION_CHOOSER, share[0].getAction());
+        String link = ((Intent) share[0].getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(link, link.contains("" + id));
+        assertEquals("bob", ((TextView) community.findViewById(R.id.user_name)).getText().toString());
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -62,8 +61,7 @@ public class NativeViewsTest {
         BottomPanelView view = (BottomPanelView) ((android.view.ViewGroup) popup.findViewById(android.R.id.content)).getChildAt(0);
         assertSame(popup, view.parentPopup);
         assertEquals((int) (a.getResources().getDisplayMetrics().widthPixels * 0.9), popup.getWindow().getAttributes().width);
-        popup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        popup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        popup.onBackPressed();
         Idle();
         assertFalse(popup.isShowing());
         assertEquals(List.of(42L), ShadowNativeWindowHost.destroyed);

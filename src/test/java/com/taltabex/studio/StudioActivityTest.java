@@ -125,6 +125,10 @@ public class StudioActivityTest {
         PickFile(a, "the_filebrowser", "groove.mid");
         assertEquals(java.util.List.of(new File(folder, "take.wav").getPath(),
                 new File(folder, "demo.wav").getPath(), new File(folder, "groove.mid").getPath()), ShadowSong.imported);
+        a.ImportMp3(new File(folder, "gone.mp3").getPath());
+        Idle();
+        assertEquals("Could not decode gone.mp3", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(3, ShadowSong.imported.size());
 
         // the menu's "manage song" (a song saved in its folder) consolidates it
         Song.Open(SongFile("e", "full.sng").getPath(), true, a);

@@ -21,7 +21,9 @@ import engine.ShadowPatternSettingsDialog;
 import engine.ShadowTempoChangeProperties;
 import engine.ShadowTransposePartDialog;
 
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +36,18 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class StudioDialogsTest {
     StudioActivity activity;
+
+    // Spinners tell of a new selection only, as on a device (the dialogs here re-select in their
+    // selection listeners).
+    @BeforeClass
+    public static void realSpinners() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @AfterClass
+    public static void done() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
 
     @Before
     public void setUp() {
@@ -50,6 +64,7 @@ public class StudioDialogsTest {
         boolean[] heard = {false};
         MetronomeFragment.AddMetronomeListener(on -> heard[0] = on);
         activity.ShowMetronomeDialog();
+        ShadowLooper.idleMainLooper();
         activity.ShowMetronomeDialog();
         ShadowLooper.idleMainLooper();
         assertEquals(1, CountMetronomes());
@@ -82,6 +97,7 @@ public class StudioDialogsTest {
     @Test
     public void tempoAndTimeSignatureChanges() {
         TempoChangeProperties.ShowTempoChangeProperties(activity, 55, 3, 1, 0, 0, 120000, 4);
+        ShadowLooper.idleMainLooper();
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals("3:1:0", Text(d.getWindow().getDecorView(), R.id.positionEdit));
         d.findViewById(R.id.btn_bpm_plus).performClick();
@@ -92,6 +108,7 @@ public class StudioDialogsTest {
 
         // a time signature: 3/4, the denominator doubles up to 128 at most
         TempoChangeProperties.ShowTempoChangeProperties(activity, 56, 5, 1, 0, 1, 3, 64);
+        ShadowLooper.idleMainLooper();
         d = ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, d.findViewById(R.id.display_bpm).getVisibility());
         d.findViewById(R.id.btn_beats_plus).performClick();
@@ -112,6 +129,7 @@ public class StudioDialogsTest {
         d.findViewById(R.id.btn_numnotes_minus).performClick();
         assertEquals(16, ShadowPatternSettingsDialog.pattern.numSteps);
         d.findViewById(R.id.patt_sett_btn_ok).performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals(17, ShadowPatternSettingsDialog.pattern.numSteps);
         assertEquals(11, ShadowPatternSettingsDialog.pattern.numNotes);
         assertTrue(ShadowPatternSettingsDialog.open.isEmpty());
@@ -126,6 +144,7 @@ public class StudioDialogsTest {
         d.findViewById(R.id.btn_startnote_plus).performClick();
         assertEquals("D2", Text(d.getWindow().getDecorView(), R.id.display_startnote));
         d.findViewById(R.id.patt_sett_btn_close).performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals(36, ShadowPatternSettingsDialog.pattern.startNote);
         assertTrue(ShadowPatternSettingsDialog.open.isEmpty());
     }

@@ -13,21 +13,25 @@ import com.taltabex.common.FilebrowserFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import static org.robolectric.Shadows.shadowOf;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Starts the studio as the launcher does and acts on it as a user would. */
 class StudioTesting {
-    static StudioActivity Start() {
+    static ActivityController<StudioActivity> StartController() {
         Song.ClearListeners();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.MODIFY_AUDIO_SETTINGS,
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        StudioActivity a = Robolectric.buildActivity(StudioActivity.class).setup().get();
+        ActivityController<StudioActivity> studio = Robolectric.buildActivity(StudioActivity.class).setup();
         Idle();
-        return a;
+        return studio;
+    }
+
+    static StudioActivity Start() {
+        return StartController().get();
     }
 
     /** Lets the main looper and the background listings run out. */
@@ -63,15 +67,7 @@ class StudioTesting {
                 Idle();
                 return;
             }
-        StringBuilder rows = new StringBuilder();
-        for (int i = 0; i < list.getChildCount(); i++) Texts(list.getChildAt(i), rows);
-        throw new AssertionError("no row " + name + " in " + rows + " of " + browser.openInSpecificFolder);
-    }
-
-    static void Texts(View v, StringBuilder out) {
-        if (v instanceof TextView) out.append(((TextView) v).getText()).append('|');
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) Texts(((ViewGroup) v).getChildAt(i), out);
+        throw new AssertionError("no row " + name);
     }
 
     static boolean HasText(View v, String text) {

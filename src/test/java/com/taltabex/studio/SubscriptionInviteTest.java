@@ -90,6 +90,7 @@ public class SubscriptionInviteTest {
         assertTrue(StoreAskedFor("studio.subscription.suite.annual"));
         assertFalse(activity.HasLevel(3, false, ""));
 
+        v.findViewById(R.id.button_back_to_page_oneannual).performClick();
         v.findViewById(R.id.button_not_now).performClick();
         assertNull(Invite());
     }
@@ -137,7 +138,8 @@ public class SubscriptionInviteTest {
         SongtreeServer server = SongtreeTestServer.Start();
         int ann = server.AddUser("Ann", "ann@example.org", "ann-password");
         server.SetUserFields(ann, "subscription=2099-01-01", "autorenew=1");
-        SongtreeApi.SetUserToken(server.TokenOf(ann));
+        String token = server.TokenOf(ann);
+        SongtreeApi.SetUserToken(token);
         // after the login the login dialog has the account's subscription checked
         SongtreeLoginDialog.loginPurchaseListener.VerifyExistingSubscriptions();
         SongtreeTestServer.Await(() -> activity.purchaseManager.hasLevel3FromAccount);
@@ -151,7 +153,7 @@ public class SubscriptionInviteTest {
         assertEquals(nString.get(65234), Text(v, R.id.manage_subscriptions));
         v.findViewById(R.id.manage_subscriptions).performClick();
         Intent manage = shadowOf(activity).getNextStartedActivity();
-        assertEquals("https://store.example/lk/mypurchases_android?token=" + server.TokenOf(ann), manage.getDataString());
+        assertEquals("https://store.example/lk/mypurchases_android?token=" + token, manage.getDataString());
 
         // the next offer is skipped once; after a logout the account's suite is gone
         SubscriptionInviteDialog.SkipNext();

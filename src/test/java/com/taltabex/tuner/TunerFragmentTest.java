@@ -104,6 +104,8 @@ public class TunerFragmentTest {
         engine = Shadow.extract(tuner.nativeView);
         tuner.ToggleOptionsMenu();
         Settle();
+        // the default detection technique uses no preset; the default display type shows no peaks
+        assertEquals(View.GONE, a.findViewById(R.id.tuner_preset_line).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.peak_reset_line).getVisibility());
         Pick(a.findViewById(R.id.spin_display_type), 1);
         assertEquals(View.VISIBLE, a.findViewById(R.id.peak_reset_line).getVisibility());
@@ -112,9 +114,11 @@ public class TunerFragmentTest {
         ((CheckBox) a.findViewById(R.id.check_rounded_corners)).performClick();
         assertTrue(engine.GetIfRoundedCorners());
         Spinner preset = a.findViewById(R.id.spin_tuner_recording_preset);
-        int other = preset.getSelectedItemPosition() == 1 ? 2 : 1;
+        int first = preset.getSelectedItemPosition(), other = first == 1 ? 2 : 1;
         Pick(preset, other);
         assertEquals(other + 1, PrefManager.LoadInt("audiosettings_recordingpreset", -1));
+        Pick(preset, first);
+        assertEquals(first + 1, PrefManager.LoadInt("audiosettings_recordingpreset", -1));
         a.findViewById(R.id.button_options_done).performClick();
         assertEquals(5, prefs.getInt("ampl_range", -1));
         assertEquals(1, prefs.getInt("display_type", -1));
