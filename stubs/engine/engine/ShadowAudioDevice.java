@@ -341,4 +341,13 @@ public class ShadowAudioDevice {
     protected static String GetActiveUsbDeviceId() {
         return UsbId(active);
     }
+
+    /** The USB interfaces opened, "name vid:pid" a line (an issue report carries it). */
+    @Implementation
+    protected static String DumpUsbDeviceInfo() {
+        StringBuilder b = new StringBuilder();
+        for (Map.Entry<String, String> e : usbInterfaces.entrySet())
+            b.append(e.getKey()).append(' ').append(e.getValue()).append('\n');
+        return b.toString();
+    }
 }

@@ -1495,6 +1495,11 @@ public final class SongtreeServer {
         n.fields = Json.Obj("action", action, "message_whyinvolved", why, "notification_text", from.screenname + " " + text,
                 "avatar", Avatar(from), "myscreenname", to.screenname);
         n.fields.putAll(Json.Obj(fields));
+        // a notification about one song (rating, repost, comment, invite) names it as the song to open
+        if (!n.fields.containsKey("newsongid") && n.fields.containsKey("oldsongid")) {
+            n.fields.put("newsongid", n.fields.get("oldsongid"));
+            n.fields.put("newsongname", n.fields.get("oldsongname"));
+        }
         notifications.add(n);
     }
 

@@ -17,6 +17,7 @@ import com.taltabex.common.FilebrowserHandler;
 import com.taltabex.common.QuickAlert;
 import com.taltabex.common.nTrackBaseActivity;
 import com.taltabex.common.utils.RateApp;
+import com.taltabex.diapason.DiapasonApp;
 import com.taltabex.songtree.CommunityActivityFullscreen;
 import com.taltabex.songtree.RecorderActivity;
 import com.taltabex.songtree.SongtreeCommunityFragment;
@@ -58,7 +59,8 @@ public class StudioActivity extends nTrackBaseActivity implements FilebrowserHan
         SubscriptionInviteDialog invite = (SubscriptionInviteDialog) Find(SubscriptionInviteDialog.THE_TAG);
         if (invite != null)
             invite.SetupPurchaseManagerOnRestore(purchaseManager);
-        GetApplication().checkPromptMigration(this);
+        if (DiapasonApp.needsMigration())
+            GetApplication().checkPromptMigration(this);
         RateApp.appLaunched(this, null);
     }
 

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import com.taltabex.studio.R;
 import com.taltabex.studio.StudioActivity;
 
+import engine.ShadowSong;
 import engine.ShadowSongtreeUtils;
 
 import java.io.File;
@@ -48,6 +49,7 @@ public class OverdubTest {
         riff = server.AddSong(ann, "Morning Riff", "Rock", "Guitar", 0);
         SongtreeApi.SetUserToken(server.TokenOf(ben));
         ShadowSongtreeUtils.reset();
+        ShadowSong.reset(); // a new song: no recording to replace
         Application app = RuntimeEnvironment.getApplication();
         SongtreePlayerService service = Robolectric.setupService(SongtreePlayerService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SongtreePlayerService.class), service.onBind(null));
@@ -65,7 +67,9 @@ public class OverdubTest {
         Await(() -> community.findViewById(R.id.rec) != null && ((View) community.findViewById(R.id.rec)).isShown());
         community.findViewById(R.id.rec).performClick();
         Intent[] started = new Intent[1];
+        int[] n = {0};
         Await(() -> {
+            if (++n[0] == 300) System.err.println("DBG dlg=" + (org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() == null ? null : shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle()) + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " err=" + ((View) community.findViewById(R.id.error_msg_box)).isShown() + " tracks=" + engine.ShadowSong.tracks+ " any=" + SongtreeUtils.AnyAudioOnTrack(1));
             Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (i != null && i.hasExtra(SongtreeCommunityFragment.INTENT_EXTRA_SONGFILE))
                 started[0] = i;

@@ -178,6 +178,7 @@ public class SongFocusTest {
         SongtreeApi.SetUserToken(server.TokenOf(ben));
         Refetched(detail, () -> Click(detail, R.id.like));
         assertEquals("Like 1", Text(detail, R.id.like));
+        Await(() -> detail.myUserInfo != null);
         // the rating given again clears it; the other one replaces it
         Refetched(detail, () -> Click(detail, R.id.like));
         assertEquals("Like 0", Text(detail, R.id.like));

@@ -38,14 +38,16 @@ public final class SongtreeTestServer {
         return server;
     }
 
-    /** Runs the main looper until cond holds; fails after 5 s. */
+    /**
+     * Runs the main looper until cond holds; fails after about 5 s. Counts sleeps: the clock is
+     * Robolectric's inside com.taltabex and does not move by itself.
+     */
     public static void Await(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 5000;
-        while (true) {
+        for (int i = 0; ; i++) {
             ShadowLooper.idleMainLooper();
             if (cond.getAsBoolean())
                 return;
-            if (System.currentTimeMillis() > end)
+            if (i > 1000)
                 throw new AssertionError("no answer from the community server stand-in within 5 s");
             try {
                 Thread.sleep(5);

@@ -2,7 +2,6 @@ package com.taltabex.studio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
 public class LatencyEstimatorTest {
@@ -102,15 +102,19 @@ public class LatencyEstimatorTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    // Before a recording the user may refuse: the recording then starts without the measurement.
+    // Before a recording the user may refuse: the recording then starts without the measurement
+    // (after the one-time headphones advice).
     @Test
     public void refusedBeforeRecording() {
+        ShadowStatFs.registerStats(activity.GetApplication().GetStoragePath(), 1000000, 1000000, 1000000);
         activity.ShowLatencyEstimationDialog(true);
         Dialog start = ShadowDialog.getLatestDialog();
         start.findViewById(R.id.latency_extrabutton).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(start.isShowing());
-        assertNull(activity.latencyEstimator == null ? null : null);
-        assertTrue(Transport.IsRecording() || ShadowDialog.getLatestDialog() != start);
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(Transport.IsRecording());
+        assertEquals(0, LatencyCompensation.Get());
     }
 }
