@@ -850,7 +850,7 @@ public final class SongtreeServer {
                 "uploaded_from", s.countryCode, "solo_of", 0, "dateMax", Date(lastDate), "avatar_fullres", SongImage(s),
                 "solo_track", 0, "want_inst", s.wantInst, "num_likes", likes, "num_dislikes", dislikes,
                 "songtype", s.songType, "tree_id", Root(s).id, "num_comments", numComments, "playCount", s.plays.size(),
-                "descendants", descendants.size(), "status", s.isPrivate ? 1 : 0, "isclosedsong", 0, "subtype", 0,
+                "descendants", descendants.size(), "status", s.isPrivate || s.hidden ? 1 : 0, "isclosedsong", 0, "subtype", 0,
                 "imageid", s.imageId, "favorite", me != null && s.favorites.contains(me.id) ? 1 : 0, "iscontest", 0,
                 "artist_tags", owner.tags);
     }

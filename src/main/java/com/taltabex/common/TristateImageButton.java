@@ -25,5 +25,4 @@ public class TristateImageButton extends ImageButton {
         if(drawables[s.ordinal()] != 0) setImageResource(drawables[s.ordinal()]);
     }
 
-    public Tristate.State GetState() { return state; }
 }

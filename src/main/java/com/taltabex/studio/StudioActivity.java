@@ -62,6 +62,7 @@ public class StudioActivity extends nTrackBaseActivity implements FilebrowserHan
         if (DiapasonApp.needsMigration())
             GetApplication().checkPromptMigration(this);
         RateApp.appLaunched(this, null);
+        SetupNotificationSystem(); // the community's push registration
     }
 
     @Override

@@ -60,16 +60,19 @@ public class OverdubTest {
         server.Stop();
     }
 
-    /** From the studio to the community, the song's rec button: the intent that opens the recorder. */
+    /** In the community, the rec button of the song's page: the intent that opens the recorder. */
     Intent Overdub(int song) {
-        CommunityActivityFullscreen community = Robolectric.buildActivity(CommunityActivityFullscreen.class).setup().get();
-        community.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("songtreeapp://song?songid=" + song)));
-        Await(() -> community.findViewById(R.id.rec) != null && ((View) community.findViewById(R.id.rec)).isShown());
-        community.findViewById(R.id.rec).performClick();
+        CommunityActivityFullscreen activity = Robolectric.buildActivity(CommunityActivityFullscreen.class).setup().get();
+        SongtreeCommunityFragment community = (SongtreeCommunityFragment) activity.getFragmentManager()
+                .findFragmentByTag(CommunityActivityFullscreen.COMMUNITY_TAG);
+        Await(() -> community.GetContentFragment() != null);
+        activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("songtreeapp://song?songid=" + song)));
+        View[] page = new View[1];
+        Await(() -> (page[0] = community.GetContentFragment().getView().findViewById(R.id.content_view)) instanceof SongFocusView
+                && ((SongFocusView) page[0]).GetSongDetailView().GetSongInfo() != null);
+        ((SongFocusView) page[0]).GetSongDetailView().findViewById(R.id.rec).performClick();
         Intent[] started = new Intent[1];
-        int[] n = {0};
         Await(() -> {
-            if (++n[0] == 300) System.err.println("DBG dlg=" + (org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() == null ? null : shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle()) + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " err=" + ((View) community.findViewById(R.id.error_msg_box)).isShown() + " tracks=" + engine.ShadowSong.tracks+ " any=" + SongtreeUtils.AnyAudioOnTrack(1));
             Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (i != null && i.hasExtra(SongtreeCommunityFragment.INTENT_EXTRA_SONGFILE))
                 started[0] = i;

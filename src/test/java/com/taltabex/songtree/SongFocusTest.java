@@ -74,21 +74,39 @@ public class SongFocusTest {
         server.Stop();
     }
 
-    /** Logs user in, opens the community on its song list, then follows a link to the song. */
-    SongDetailView OpenSong(int user, int song) {
+    /** Logs user in (0: nobody) and opens the community on its first page. */
+    void Open(int user) {
         SongtreeApi.SetUserToken(user == 0 ? "" : server.TokenOf(user));
         activity = Robolectric.buildActivity(CommunityActivityFullscreen.class).setup().get();
         SongtreeCommunityFragment community = (SongtreeCommunityFragment) activity.getFragmentManager()
                 .findFragmentByTag(CommunityActivityFullscreen.COMMUNITY_TAG);
         Await(() -> community.GetContentFragment() != null && Shown() != null && Shown().getTag() != null);
         content = community.GetContentFragment();
+    }
+
+    /** Opens the community, then follows a link to the song. */
+    SongDetailView OpenSong(int user, int song) {
+        Open(user);
         activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("songtreeapp://song?songid=" + song)));
-        Await(() -> Shown() instanceof SongFocusView && Focus().GetSongDetailView().GetSongInfo() != null);
+        Await(() -> Shown() instanceof SongFocusView && Focus().GetSongDetailView().GetSongInfo() != null
+                && Focus().GetSongDetailView().GetSongInfo().id == song
+                && Text(Focus().GetSongDetailView(), R.id.title).equals(Focus().GetSongDetailView().GetSongInfo().name));
         return Focus().GetSongDetailView();
     }
 
+    /** Opens the community and its "my profile" page. */
+    UserProfileView MyProfile(int user) {
+        Open(user);
+        Click(activity.getWindow().getDecorView(), R.id.menu_my_profile);
+        UserProfileView profile = (UserProfileView) Shown();
+        Await(() -> profile.GetUserInfo() != null && profile.GetUserInfo().valid);
+        return profile;
+    }
+
     View Shown() {
-        return content == null ? activity.findViewById(R.id.content_view) : content.getView().findViewById(R.id.content_view);
+        CommunityContentFragment c = ((SongtreeCommunityFragment) activity.getFragmentManager()
+                .findFragmentByTag(CommunityActivityFullscreen.COMMUNITY_TAG)).GetContentFragment();
+        return c == null || c.getView() == null ? null : c.getView().findViewById(R.id.content_view);
     }
 
     SongFocusView Focus() {
@@ -109,6 +127,23 @@ public class SongFocusTest {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
                 out.addAll(Texts(((ViewGroup) v).getChildAt(i)));
         return out;
+    }
+
+    /** Lays out a list so that its rows exist, then gives the texts shown. */
+    static List<String> ListTexts(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 400, 3000);
+        return Texts(list);
+    }
+
+    /** Clicks the view among v's that shows text. */
+    static void ClickText(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+            v.performClick();
+            ShadowLooper.idleMainLooper();
+        } else if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                ClickText(((ViewGroup) v).getChildAt(i), text);
     }
 
     static void Click(View v, int id) {
@@ -140,6 +175,8 @@ public class SongFocusTest {
         assertEquals("Rock ", Text(detail, R.id.genre_badge));
         List<String> wanted = Texts(detail.findViewById(R.id.want_inst_row));
         assertTrue(wanted.toString(), wanted.contains("Bass") && wanted.contains("Drums"));
+        ((ViewGroup) detail.findViewById(R.id.want_inst_row)).getChildAt(1).performClick(); // only the owner edits them
+        assertNull(activity.getFragmentManager().findFragmentByTag("pick_want_instruments"));
 
         // a comment
         CommentsView comments = Focus().GetCommentsView();
@@ -154,6 +191,10 @@ public class SongFocusTest {
         assertEquals(Tristate.State.Checked, State(detail, R.id.like));
         Await(() -> detail.GetLikersList().size() == 1);
         assertEquals("Ben", detail.GetLikersList().get(0).name);
+        Click(detail, R.id.song_detail_likers);
+        assertEquals(Page.ResultsList, Shown().getTag());
+        assertTrue(Texts(Shown()).contains("People that like Morning Riff"));
+        Refetched(detail, () -> activity.onBackPressed());
 
         Refetched(detail, () -> { Click(detail, R.id.repost); Confirm(); });
         assertEquals("Repost 1", Text(detail, R.id.repost));
@@ -217,9 +258,14 @@ public class SongFocusTest {
         assertEquals("[Vocals, Bass]", java.util.Arrays.toString(detail.GetSongInfo().instrumentsWanted));
 
         detail.ShowSongSettings(true);
-        List<String> settings = Texts(detail.GetSettingsView());
-        assertTrue(settings.toString(), settings.contains("Delete"));
-        ((ViewGroup) detail.GetSettingsView()).getChildAt(1).performClick();
+        ClickText(detail.GetSettingsView(), "Make private");
+        Await(() -> Texts(detail.GetSettingsView()).contains("Make public"));
+        SongtreeApi.SetUserToken(""); // others no longer see it
+        assertFalse(SongInfo.Valid((SongInfo) SongtreeTestServer.Call(l -> SongtreeApi.RetrieveSongInfo(riff, l))[0]));
+        SongtreeApi.SetUserToken(server.TokenOf(ann));
+        ClickText(detail.GetSettingsView(), "Make public");
+        Await(() -> Texts(detail.GetSettingsView()).contains("Make private"));
+        ClickText(detail.GetSettingsView(), "Delete");
         Confirm();
         Await(() -> Shown() instanceof SongListView);
         assertFalse(SongInfo.Valid((SongInfo) SongtreeTestServer.Call(l -> SongtreeApi.RetrieveSongInfo(riff, l))[0]));
@@ -240,6 +286,105 @@ public class SongFocusTest {
         SongDetailView parent = Focus().GetSongDetailView();
         Await(() -> Text(parent, R.id.detail_adopted_remix_text).equals("Listening to the audio from the official remix by Ben"));
         Click(parent, R.id.detail_adopted_remix_toggle);
-        assertEquals("Listening to the original audio", Text(parent, R.id.detail_adopted_remix_text));
+        Await(() -> Text(parent, R.id.detail_adopted_remix_text).equals("Listening to the original audio"));
+    }
+
+    @Test
+    public void aProfileShowsTheMembersSongsPhotosAndRepostsAndCanBeFollowed() {
+        int night = server.AddSong(ben, "Night Drive", "Electronic", "Synth", 0);
+        SongtreeTestServer.Call(l -> SongtreeApi.PostRepost(night, 1, server.TokenOf(ann), l));
+        SongDetailView detail = OpenSong(ben, riff);
+        Click(detail, R.id.artist);
+        Await(() -> Shown() instanceof UserProfileView && Text(Shown(), R.id.user_name).equals("Ann"));
+        UserProfileView profile = (UserProfileView) Shown();
+        assertEquals(Page.UserProfile, profile.getTag());
+        Await(() -> ListTexts(profile.GetListView()).contains("Morning Riff"));
+
+        Click(profile, R.id.follow_button);
+        Await(() -> profile.GetFollowers().GetResults().size() == 1);
+        assertEquals("Ben", profile.GetFollowers().GetResults().get(0).name);
+        assertTrue(profile.GetUserInfo().following);
+        Click(profile, R.id.user_followers_list);
+        assertEquals(Page.ResultsList, Shown().getTag());
+        assertTrue(Texts(Shown()).toString(), Texts(Shown()).contains("Ann's followers"));
+        activity.onBackPressed();
+        assertTrue(profile == Shown());
+        Click(profile, R.id.user_avatar);
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof BigAvatarPopup);
+
+        ClickText(profile.tabs, "Photos");
+        Await(() -> Texts(profile.photosList).contains("No photos yet"));
+        assertEquals(View.GONE, profile.GetListView().getVisibility());
+        ClickText(profile.tabs, "Reposts");
+        Await(() -> ListTexts(profile.GetListView()).contains("Night Drive"));
+        assertFalse(ListTexts(profile.GetListView()).contains("Morning Riff"));
+    }
+
+    @Test
+    public void theOwnProfileEditsItsNameDescriptionAndWebsite() {
+        SongtreeTestServer.Call(l -> SongtreeApi.SetFollowUser(ann, true, server.TokenOf(ben), l));
+        UserProfileView profile = MyProfile(ann);
+        assertEquals("Ann", Text(profile, R.id.user_name));
+        Await(() -> profile.GetFollowers().GetResults().size() == 1); // the own profile is user 0 to the view
+        String[][] edits = {{"user_name", "Ben"}, {"user_name", "Annie"}, {"user_description", "I play guitar"}, {"user_website", "http://annie.example"}};
+        for (String[] edit : edits) {
+            int id = edit[0].equals("user_name") ? R.id.user_name : edit[0].equals("user_description") ? R.id.user_description : R.id.user_website;
+            Click(profile, id);
+            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            ((EditText) shadowOf(dialog).getView()).setText(edit[1]);
+            UserInfo before = profile.GetUserInfo();
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            if (edit[1].equals("Ben")) {
+                // a name in use is refused
+                Await(() -> "Name already in use, please try another!".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+                assertEquals("Ann", Text(profile, R.id.user_name));
+                continue;
+            }
+            Await(() -> profile.GetUserInfo() != before);
+            assertEquals(edit[1], Text(profile, id));
+        }
+    }
+
+    @Test
+    public void photosAreAddedMadeMainPickedForASongAndDeleted() throws Exception {
+        SongtreeApi.SetUserToken(server.TokenOf(ann));
+        java.io.File png = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        java.nio.file.Files.write(png.toPath(), android.util.Base64.decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", 0));
+        SongtreeTestServer.Call(l -> SongtreeApi.UploadAvatar(png.getPath(), false, "", l));
+        UserProfileView profile = MyProfile(ann);
+
+        ClickText(profile.tabs, "Photos");
+        ViewGroup grid = (ViewGroup) ((ViewGroup) profile.photosList.getChildAt(2)).getChildAt(0);
+        Await(() -> grid.getChildCount() == 1);
+        int photo = (Integer) grid.getChildAt(0).getTag();
+        ClickText(profile.photosList, "Add photo");
+        Intent pick = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+
+        grid.getChildAt(0).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Await(() -> profile.GetUserInfo().avatar.endsWith("/" + photo + "/photo.png"));
+
+        // the song's picture, from the song row of the own songs
+        ClickText(profile.tabs, "Songs");
+        Await(() -> ListTexts(profile.GetListView()).contains("Morning Riff"));
+        SongListItem row = null;
+        for (int i = 0; i < profile.GetListView().getChildCount(); i++)
+            if (profile.GetListView().getChildAt(i) instanceof SongListItem)
+                row = (SongListItem) profile.GetListView().getChildAt(i);
+        SongListItem song = row;
+        Click(song, R.id.si_avatar_overlay);
+        Await(() -> content.getFragmentManager().findFragmentByTag("pick_song") != null);
+        PickUserPhoto picker = (PickUserPhoto) content.getFragmentManager().findFragmentByTag("pick_song");
+        Await(() -> picker.getView().findViewWithTag(photo) != null);
+        picker.getView().findViewWithTag(photo).performClick();
+        Await(() -> song.GetSongInfo().imageid == photo);
+
+        ClickText(profile.tabs, "Photos");
+        Await(() -> grid.getChildCount() == 1);
+        grid.getChildAt(0).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Await(() -> Texts(profile.photosList).contains("No photos yet"));
     }
 }

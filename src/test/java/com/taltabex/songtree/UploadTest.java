@@ -9,11 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.app.DialogFragment;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -22,8 +21,6 @@ import com.taltabex.studio.R;
 import com.taltabex.studio.StudioActivity;
 
 import engine.ShadowSongtreeUtils;
-
-import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import server.SongtreeServer;
@@ -134,12 +130,12 @@ public class UploadTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SongtreePlayerService.class), service.onBind(null));
         CommunityActivityFullscreen community = Robolectric.buildActivity(CommunityActivityFullscreen.class, toCommunity).setup().get();
         Intent[] share = new Intent[1];
-        SongtreeTestServer.Await(() -> (share[0] = shadowOf(community).getNextStartedActivity()) != null
-                && community.findViewById(R.id.user_name) != null);
+        SongtreeTestServer.Await(() -> (share[0] != null || (share[0] = shadowOf(community).getNextStartedActivity()) != null)
+                && community.findViewById(R.id.user_name) != null
+                && "bob".contentEquals(((TextView) community.findViewById(R.id.user_name)).getText()));
         assertEquals(Intent.ACTION_CHOOSER, share[0].getAction());
         String link = ((Intent) share[0].getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(link, link.contains("" + id));
-        assertEquals("bob", ((TextView) community.findViewById(R.id.user_name)).getText().toString());
     }
 
     @Test

@@ -29,10 +29,12 @@ public class RateAppTest {
     static final long DAY = 24 * 60 * 60 * 1000L;
 
     /** The prompt's counters as if the app had been launched before. */
-    static void Launched(long launches, long firstLaunchDaysAgo, long laterPressedDaysAgo) {
-        PrefManager.SetCommonPreferences(RuntimeEnvironment.getApplication());
+    static void Launched(long launches, long firstLaunchDaysAgo, long laterPressedDaysAgo) throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        PrefManager.SetCommonPreferences(app);
         long now = SystemClock.uptimeMillis(); // the app's clock under Robolectric
         PrefManager.GetCommonPreferences().edit().clear()
+                .putInt(RateApp.PREF_APP_VERSION_CODE, app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode)
                 .putLong(RateApp.PREF_LAUNCH_COUNT, launches)
                 .putLong(RateApp.PREF_DATE_FIRST_LAUNCHED, now - firstLaunchDaysAgo * DAY)
                 .putLong(RateApp.PREF_DATE_REMINDER_PRESSED, laterPressedDaysAgo < 0 ? 0 : now - laterPressedDaysAgo * DAY)
@@ -49,7 +51,7 @@ public class RateAppTest {
     }
 
     @Test
-    public void tenthLaunchAfterTenDaysAsksForALikeThenForARating() {
+    public void tenthLaunchAfterTenDaysAsksForALikeThenForARating() throws Exception {
         Launched(9, 11, -1);
         TunerPagerActivity a = TunerTestSupport.Start().get();
         Dialog d = Shown();
@@ -68,7 +70,7 @@ public class RateAppTest {
     }
 
     @Test
-    public void promptRulesAndAnswers() {
+    public void promptRulesAndAnswers() throws Exception {
         Activity a = TunerTestSupport.Start().get();
         SharedPreferences prefs = PrefManager.GetCommonPreferences();
         // too few launches, too few days, "later" less than three days ago: no prompt

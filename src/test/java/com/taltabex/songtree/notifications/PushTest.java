@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -15,6 +16,7 @@ import com.taltabex.common.PrefManager;
 import com.taltabex.songtree.SongtreeApi;
 import com.taltabex.songtree.SongtreeCommunityFragment;
 import com.taltabex.songtree.SongtreeTestServer;
+import com.taltabex.studio.StudioActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,8 +46,12 @@ public class PushTest {
         server.Stop();
     }
 
+    /** The studio's start starts the registration. */
     static void Register() {
-        Robolectric.buildService(SongtreeRegistrationIntentService.class).create().startCommand(0, 1);
+        Activity studio = Robolectric.buildActivity(StudioActivity.class).setup().get();
+        Intent service = shadowOf(studio).getNextStartedService();
+        assertEquals(SongtreeRegistrationIntentService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(SongtreeRegistrationIntentService.class, service).create().startCommand(0, 1);
     }
 
     @Test
