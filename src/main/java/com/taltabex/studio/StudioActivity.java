@@ -25,6 +25,7 @@ import com.taltabex.songtree.SongtreeApi;
 import com.taltabex.songtree.SongtreeLoginDialog;
 import com.taltabex.songtree.SongtreeUploadDialog;
 import com.taltabex.tuner.TunerFragment;
+import com.taltabex.tuner.TunerProManager;
 
 import java.io.File;
 
@@ -32,7 +33,7 @@ import java.io.File;
  * The studio's main screen. The song, its tracks and the panels are drawn by the native engine;
  * this activity hosts them and answers the engine's and the menus' requests.
  */
-public class StudioActivity extends nTrackBaseActivity implements FilebrowserHandler, FragmentViewListener {
+public class StudioActivity extends nTrackBaseActivity implements FilebrowserHandler, FragmentViewListener, TunerProManager {
     static final String TRANSPORT_TAG = "the_transport";
     static final String EQUALIZER_TAG = "the_equalizer";
 
@@ -371,6 +372,27 @@ public class StudioActivity extends nTrackBaseActivity implements FilebrowserHan
         args.putInt("visualization_mode", TunerFragment.EQ_SPECTRUM_VIEW);
         tuner.setArguments(args);
         getFragmentManager().beginTransaction().add(R.id.container_equalizer, tuner, EQUALIZER_TAG).commitAllowingStateLoss();
+    }
+
+    // The channel equalizer's analyser views are the studio's paid features: they come with a level.
+    @Override
+    public boolean IsAdsRemovalPurchased() {
+        return HasLevel(1, false, "");
+    }
+
+    // The studio shows no ads.
+    @Override
+    public void ShowAds(boolean show) {
+    }
+
+    @Override
+    public void StartPurchaseForAdsRemoval(int purchaseType) {
+        ShowSubscriptionInvite(1, "");
+    }
+
+    @Override
+    public String GetTunerProPurchasePrice(int purchaseType) {
+        return purchaseManager.GetSubscriptionPrice(1);
     }
 
     @Override

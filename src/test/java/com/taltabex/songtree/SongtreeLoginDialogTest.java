@@ -60,7 +60,7 @@ public class SongtreeLoginDialogTest {
         v.findViewById(R.id.login_first_time).performClick();
         Type(v, R.id.songtree_create_username, "Ann");
         v.findViewById(R.id.songtree_create_account_ok_btn).performClick();
-        Await(() -> v.findViewById(R.id.songtree_registration_email).getVisibility() == View.VISIBLE);
+        Await(() -> v.findViewById(R.id.login_complete_registration_panel).getVisibility() == View.VISIBLE);
         Type(v, R.id.songtree_registration_email, "ann@example.org");
         Type(v, R.id.songtree_registration_password, "pw1");
         ((CheckBox) v.findViewById(R.id.checkbox_privacy)).setChecked(true);

@@ -28,6 +28,8 @@ public class StudioServicesTest {
         studio.pause();
         StudioTesting.Idle();
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (start != null && !BackgroundService.class.getName().equals(start.getComponent().getClassName()))
+            start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); // the studio's push registration
         assertEquals(BackgroundService.STARTFOREGROUND_ACTION, start.getAction());
         ServiceController<BackgroundService> service = Robolectric.buildService(BackgroundService.class, start).create().startCommand(0, 1);
         assertSame(service.get(), BackgroundService.instance);

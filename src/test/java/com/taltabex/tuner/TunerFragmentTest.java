@@ -193,4 +193,19 @@ public class TunerFragmentTest {
         assertNotSame(asked, shadowOf(a).getLastRequestedPermission());
         assertTrue(java.util.Arrays.asList(shadowOf(a).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.RECORD_AUDIO));
     }
+
+    @Test
+    public void theStudioOpensAndClosesTheChannelEqualizer() {
+        com.taltabex.studio.StudioActivity studio = org.robolectric.Robolectric.buildActivity(com.taltabex.studio.StudioActivity.class).setup().get();
+        studio.ToggleEqualizer();
+        Settle();
+        TunerFragment eq = (TunerFragment) studio.getFragmentManager().findFragmentById(R.id.container_equalizer);
+        eq.nativeView.OnSurfaceCreated(null, 0, 800, 480);
+        eq.SwitchVisualizationMode(TunerFragment.EQ_SPECTRUM_VIEW, false);
+        Settle();
+        assertEquals(1, studio.IsEqualizerVisible());
+        studio.ToggleEqualizer();
+        Settle();
+        assertEquals(0, studio.IsEqualizerVisible());
+    }
 }
