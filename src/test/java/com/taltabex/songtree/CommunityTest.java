@@ -1,5 +1,8 @@
 package com.taltabex.songtree;
 
+import static com.taltabex.songtree.SongtreeTestServer.Await;
+import static com.taltabex.songtree.SongtreeTestServer.ListTexts;
+import static com.taltabex.songtree.SongtreeTestServer.Texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -102,20 +105,6 @@ public class CommunityTest {
         Open(new Intent(RuntimeEnvironment.getApplication(), CommunityActivityFullscreen.class));
     }
 
-    /** Runs the main looper until cond holds; fails after about 5 s (counted in sleeps: the clock of the sandbox stands still). */
-    static void Await(java.util.function.BooleanSupplier cond) {
-        for (int i = 0; i < 1000; i++) {
-            ShadowLooper.idleMainLooper();
-            if (cond.getAsBoolean())
-                return;
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("no answer from the server stand-in");
-    }
 
     void LogIn(int user) {
         SongtreeApi.SetUserToken(server.TokenOf(user));
@@ -132,24 +121,7 @@ public class CommunityTest {
         ShadowLooper.idleMainLooper();
     }
 
-    static List<String> Texts(View v) {
-        List<String> out = new ArrayList<>();
-        if (v.getVisibility() != View.VISIBLE)
-            return out;
-        if (v instanceof TextView)
-            out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                out.addAll(Texts(((ViewGroup) v).getChildAt(i)));
-        return out;
-    }
 
-    /** Lays out the list so its rows exist, then gives the texts shown. */
-    static List<String> ListTexts(ListView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 800, 2000);
-        return Texts(list);
-    }
 
     @Test
     public void opensWithTopBarMenuAndSongsAndFollowsLinksAndNotifications() {

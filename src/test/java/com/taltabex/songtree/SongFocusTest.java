@@ -1,6 +1,8 @@
 package com.taltabex.songtree;
 
 import static com.taltabex.songtree.SongtreeTestServer.Await;
+import static com.taltabex.songtree.SongtreeTestServer.ListTexts;
+import static com.taltabex.songtree.SongtreeTestServer.Texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -117,24 +119,7 @@ public class SongFocusTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    static List<String> Texts(View v) {
-        List<String> out = new ArrayList<>();
-        if (v.getVisibility() != View.VISIBLE)
-            return out;
-        if (v instanceof TextView)
-            out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                out.addAll(Texts(((ViewGroup) v).getChildAt(i)));
-        return out;
-    }
 
-    /** Lays out a list so that its rows exist, then gives the texts shown. */
-    static List<String> ListTexts(ListView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 400, 3000);
-        return Texts(list);
-    }
 
     /** Clicks the view among v's that shows text. */
     static void ClickText(View v, String text) {

@@ -109,4 +109,25 @@ public final class SongtreeTestServer {
         @Override public void OnCoverArtistListRecieved(ArrayList<com.taltabex.songtree.dummy.CoverArtistItemsList.CoverArtistItem> list,
                 SongtreeUploadDialog.CoverRequestType type, int searchLong) { Got(list); }
     }
+
+    /** The texts of the visible text views under v, in layout order. */
+    public static List<String> Texts(android.view.View v) {
+        List<String> out = new ArrayList<>();
+        if (v.getVisibility() != android.view.View.VISIBLE)
+            return out;
+        if (v instanceof android.widget.TextView)
+            out.add(((android.widget.TextView) v).getText().toString());
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+                out.addAll(Texts(((android.view.ViewGroup) v).getChildAt(i)));
+        return out;
+    }
+
+    /** Lays out a list so that its rows exist, then gives the texts shown. */
+    public static List<String> ListTexts(android.widget.ListView list) {
+        int w = android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY);
+        list.measure(w, android.view.View.MeasureSpec.makeMeasureSpec(3000, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 3000);
+        return Texts(list);
+    }
 }
