@@ -52,7 +52,7 @@ public class ShadowAudioDevice {
     /** The last SetCpuExclusiveCores call: affinity, tune buffers, maximize CPU, reverb. */
     public static boolean[] cpuFlags = new boolean[4];
     /** USB interfaces opened by the USB driver: name to "vid:pid". */
-    static final Map<String, String> usbInterfaces = new LinkedHashMap<>();
+    public static final Map<String, String> usbInterfaces = new LinkedHashMap<>();
 
     @Resetter
     public static void reset() {

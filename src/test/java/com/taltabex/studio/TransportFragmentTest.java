@@ -94,4 +94,22 @@ public class TransportFragmentTest {
         Idle();
         assertTrue("recorded anyway", Transport.IsRecording());
     }
+
+    @Test
+    public void usbRecordingWithoutTheExtendedLevelStopsWhenItsFreeTimeIsUsedUp() {
+        StudioActivity a = Start();
+        TransportFragment t = a.GetTransport();
+        FreeSpace(1L << 32);
+        com.taltabex.common.PrefManager.SaveBool(UseHeadphonesDialog.USE_HEADPHONES_PROMPT_VIEWED, true);
+        engine.ShadowAudioDevice.usbInterfaces.put("USB Audio", "1234:5678");
+        engine.ShadowAudioDevice.active.in = "USB Audio";
+        Record(t, false);
+        assertTrue(Transport.IsRecording());
+        t.LimitUsbRecording(); // the engine, as a recording through USB starts
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31));
+        assertFalse(Transport.IsRecording());
+        assertNotNull(a.getFragmentManager().findFragmentByTag(SubscriptionInviteDialog.THE_TAG));
+        Record(t, false);
+        assertFalse("the free time is used up", Transport.IsRecording());
+    }
 }
