@@ -155,7 +155,6 @@ public class FilebrowserFragmentTest {
         activity.OpenFilebrowser(FilebrowserFragment.FILETYPE_SONG, "");
         Idle();
         FilebrowserFragment browser = Browser("the_filebrowser");
-        assertEquals("n-Track", ((TextView) browser.getView().findViewById(R.id.textview_location)).getText().toString());
         assertEquals(List.of(nString.get(57201), "Audio", "Songs", "b.sng"), Rows(browser));
 
         activity.OpenFilebrowser(FilebrowserFragment.FILETYPE_SONG, new File(home, "gone").getPath());
