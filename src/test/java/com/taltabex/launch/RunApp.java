@@ -87,11 +87,12 @@ public class RunApp {
     }
 
     /** Robolectric binds no service by itself: hand bindService the player service, as Android does. */
-    public static void BindPlayerService() {
+    public static com.taltabex.songtree.SongtreePlayerService BindPlayerService() {
         Application app = RuntimeEnvironment.getApplication();
         com.taltabex.songtree.SongtreePlayerService service = Robolectric.setupService(com.taltabex.songtree.SongtreePlayerService.class);
         org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
                 new android.content.ComponentName(app, com.taltabex.songtree.SongtreePlayerService.class), service.onBind(null));
+        return service;
     }
 
     static void printTexts(View v, String indent) {

@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.DialogFragment;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.app.Notification;
@@ -75,11 +74,8 @@ public class CommunityTest {
         SongtreeApi.ClearFilterLists();
         SongtreeCommunityFragment.lastUserInfo = null;
         // Robolectric hands a bound service's binder only when told which one
-        Application app = RuntimeEnvironment.getApplication();
-        SongtreePlayerService service = Robolectric.setupService(SongtreePlayerService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SongtreePlayerService.class), service.onBind(null));
+        service = com.taltabex.launch.RunApp.BindPlayerService();
         player = service.GetPlayer();
-        this.service = service;
         // every song file can be prepared: 10 s long, ready at once
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -50,9 +49,7 @@ public class OverdubTest {
         SongtreeApi.SetUserToken(server.TokenOf(ben));
         ShadowSongtreeUtils.reset();
         ShadowSong.reset(); // a new song: no recording to replace
-        Application app = RuntimeEnvironment.getApplication();
-        SongtreePlayerService service = Robolectric.setupService(SongtreePlayerService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SongtreePlayerService.class), service.onBind(null));
+        com.taltabex.launch.RunApp.BindPlayerService();
     }
 
     @After

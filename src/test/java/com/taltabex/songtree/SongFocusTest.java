@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -66,9 +65,7 @@ public class SongFocusTest {
         server.SetSongFields(riff, "want_inst=Bass|Drums");
         SongtreeApi.ClearFilterLists();
         SongtreeCommunityFragment.lastUserInfo = null;
-        Application app = RuntimeEnvironment.getApplication();
-        SongtreePlayerService service = Robolectric.setupService(SongtreePlayerService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SongtreePlayerService.class), service.onBind(null));
+        com.taltabex.launch.RunApp.BindPlayerService();
     }
 
     @After

@@ -8,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.DialogFragment;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -28,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -125,9 +122,7 @@ public class UploadTest {
         ActivityController<StudioActivity> studio = Robolectric.buildActivity(StudioActivity.class).setup();
         studio.newIntent(next);
         Intent toCommunity = shadowOf(studio.get()).getNextStartedActivity();
-        Application app = RuntimeEnvironment.getApplication();
-        SongtreePlayerService service = Robolectric.setupService(SongtreePlayerService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SongtreePlayerService.class), service.onBind(null));
+        com.taltabex.launch.RunApp.BindPlayerService();
         CommunityActivityFullscreen community = Robolectric.buildActivity(CommunityActivityFullscreen.class, toCommunity).setup().get();
         Intent[] share = new Intent[1];
         SongtreeTestServer.Await(() -> (share[0] != null || (share[0] = shadowOf(community).getNextStartedActivity()) != null)
