@@ -22,30 +22,23 @@ public class SearchResult {
      * A member: id and screenname are required, else null.
      */
     public static SearchResult FromJson(JSONObject json) {
-        SearchResult r = new SearchResult();
-        try {
-            r.json = json;
-            r.type = Type.User;
-            r.id = json.getInt("id");
-            r.name = json.getString("screenname");
-            r.avatar = SongInfo.myOptString(json, "avatar", "");
-            r.avatarFullres = SongInfo.myOptString(json, "avatar_fullres", "");
-        } catch (JSONException ex) {
-            return null;
-        }
-        return r;
+        return From(json, Type.User, "screenname");
     }
 
     /**
      * A song: id and name are required, else null.
      */
     public static SearchResult FromSongJson(JSONObject json) {
+        return From(json, Type.Song, "name");
+    }
+
+    private static SearchResult From(JSONObject json, Type type, String nameKey) {
         SearchResult r = new SearchResult();
         try {
             r.json = json;
-            r.type = Type.Song;
+            r.type = type;
             r.id = json.getInt("id");
-            r.name = json.getString("name");
+            r.name = json.getString(nameKey);
             r.avatar = SongInfo.myOptString(json, "avatar", "");
             r.avatarFullres = SongInfo.myOptString(json, "avatar_fullres", "");
         } catch (JSONException ex) {
