@@ -61,6 +61,7 @@ public class AudioSettingsDialogTest {
         assertEquals(nString.get(1786), Shown(root, R.id.spinner_rec_preset));
         assertEquals("8", Shown(root, R.id.spinner_midi_polyphony));
 
+        Pick(root, R.id.spinner_in_interface, "Built-in microphone [AAudio]");
         Pick(root, R.id.spinner_samplerate, "48000 Hz");
         Pick(root, R.id.spinner_numbuffers, "4");
         Pick(root, R.id.spinner_max_drift, "6 buffers");
@@ -74,6 +75,7 @@ public class AudioSettingsDialogTest {
 
         assertFalse(dialog.isAdded());
         assertTrue(ShadowAudioDevice.running);
+        assertEquals("Built-in microphone [AAudio]", ShadowAudioDevice.active.in);
         assertEquals(48000, ShadowAudioDevice.active.sampleRate);
         assertEquals(4, ShadowAudioDevice.active.numBuffers);
         assertEquals(6, ShadowAudioDevice.active.maxDrift);

@@ -76,5 +76,8 @@ public class UsbHandlerTest {
             offered.add(inputs.getItemAtPosition(i).toString());
         assertTrue(offered.contains("Interface 2x2 in [USB]"));
         assertEquals(android.view.View.GONE, settings.getView().findViewById(R.id.line_max_drift).getVisibility());
+        AudioSettingsDialogTest.Pick(settings.getView(), R.id.spinner_in_interface, "Interface 2x2 in [USB]");
+        Click(settings.getView().findViewById(R.id.btn_ok));
+        assertEquals("Interface 2x2 in [USB]", engine.ShadowAudioDevice.active.in);
     }
 }

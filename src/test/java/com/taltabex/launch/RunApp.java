@@ -57,6 +57,11 @@ public class RunApp {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
+        // the tuner's banner comes from the banner server, and shows 5 s after the start
+        for (int i = 0; entry.equals("com.taltabex.tuner.TunerPagerActivity") && i < 60; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
         System.out.println("activity: " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
         View decor = activity.getWindow().getDecorView();
         printTexts(decor, "  ");

@@ -21,9 +21,7 @@ import engine.ShadowPatternSettingsDialog;
 import engine.ShadowTempoChangeProperties;
 import engine.ShadowTransposePartDialog;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,18 +34,6 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class StudioDialogsTest {
     StudioActivity activity;
-
-    // Spinners tell of a new selection only, as on a device (the dialogs here re-select in their
-    // selection listeners).
-    @BeforeClass
-    public static void realSpinners() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @AfterClass
-    public static void done() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     @Before
     public void setUp() {

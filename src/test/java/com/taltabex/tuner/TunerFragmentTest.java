@@ -195,7 +195,7 @@ public class TunerFragmentTest {
     }
 
     @Test
-    public void theStudioOpensAndClosesTheChannelEqualizer() {
+    public void theStudioOpensTogglesAndClosesTheChannelEqualizer() {
         com.taltabex.studio.StudioActivity studio = org.robolectric.Robolectric.buildActivity(com.taltabex.studio.StudioActivity.class).setup().get();
         studio.ToggleEqualizer();
         Settle();
@@ -204,6 +204,15 @@ public class TunerFragmentTest {
         eq.SwitchVisualizationMode(TunerFragment.EQ_SPECTRUM_VIEW, false);
         Settle();
         assertEquals(1, studio.IsEqualizerVisible());
+        // Monitor and Tuner flip on each tap: an active button has no colour filter
+        for (int id : new int[] {R.id.button_monitor_mode, R.id.button_toggle_tuner}) {
+            ImageButton button = studio.findViewById(id);
+            boolean active = button.getColorFilter() == null;
+            button.performClick();
+            assertEquals(!active, button.getColorFilter() == null);
+            button.performClick();
+            assertEquals(active, button.getColorFilter() == null);
+        }
         studio.ToggleEqualizer();
         Settle();
         assertEquals(0, studio.IsEqualizerVisible());

@@ -13,6 +13,9 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -24,6 +27,7 @@ import com.taltabex.diapason.DiapasonFragment;
 import com.taltabex.diapason.InfoActivity;
 import com.taltabex.studio.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -34,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -163,6 +168,39 @@ public class TunerPagerActivityTest {
             assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Purchase error"));
             assertFalse(a.IsAdsRemovalPurchased());
             assertEquals(View.VISIBLE, banner.getVisibility());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** The server's in-house banner: its PNG is downloaded, decoded and shown (as in the start). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void inHouseBannerShowsTheServedImage() throws Exception {
+        Bitmap served = Bitmap.createBitmap(64, 10, Bitmap.Config.ARGB_8888);
+        served.eraseColor(Color.BLUE);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        served.compress(Bitmap.CompressFormat.PNG, 100, png);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        server.createContext("/", x -> {
+            byte[] body = x.getRequestURI().getPath().endsWith(".png") ? png.toByteArray()
+                    : ("admode=inhouse\nadurlportrait=" + base + "/p.png\nadurllandscape=" + base + "/l.png").getBytes(StandardCharsets.UTF_8);
+            x.sendResponseHeaders(200, body.length);
+            try (OutputStream os = x.getResponseBody()) { os.write(body); }
+        });
+        server.start();
+        try {
+            System.setProperty("banners.server", base);
+            TunerPagerActivity a = Robolectric.buildActivity(TunerPagerActivity.class).setup().get();
+            ViewGroup banner = a.findViewById(R.id.ads_banner);
+            for (long end = System.currentTimeMillis() + 5000; banner.getChildCount() == 0; Thread.sleep(10)) {
+                assertTrue("waited 5 s", System.currentTimeMillis() < end);
+                ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            }
+            Bitmap shown = ((BitmapDrawable) ((ImageView) banner.getChildAt(0)).getDrawable()).getBitmap();
+            assertEquals(64, shown.getWidth());
+            assertEquals(Color.BLUE, shown.getPixel(5, 5));
         } finally {
             server.stop(0);
         }
