@@ -595,10 +595,11 @@ public class SaveDialog implements View.OnKeyListener, View.OnClickListener, Dia
                 Song.Format format = GetFormatFromSpinner();
                 // Without level one only SONG, PACKED_SONG and MP3 may be chosen. Any other pick
                 // calls HasLevelOne with true and snaps the spinner back to MP3, which fires this
-                // listener again with an allowed format.
+                // listener again with an allowed format; the MIDI list has no MP3, so it closes.
                 if (! GetStudioActivity().HasLevelOne(false,"") &&
                         (format != Song.Format.SONG && format != Song.Format.PACKED_SONG && format != Song.Format.MP3)) {
                     GetStudioActivity().HasLevelOne(true, nString.get(65267));
+                    if (saveMode == SaveMode.MIDI) { OnSaveDialogCancel(); return; }
                     spin.setSelection(GetFormatIndex(Song.Format.MP3,wantsShare || saveMode!=SaveMode.PROJECT));
                 }
                 // autoStartingMixdown is set by SaveSongForSharing and never cleared, so for that

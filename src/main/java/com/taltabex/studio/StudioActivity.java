@@ -3,15 +3,22 @@ package com.taltabex.studio;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.IBinder;
+import android.os.RemoteException;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewParent;
 import android.widget.EditText;
 
+import com.taltabex.audioroute.IAudiorouteService;
 import com.taltabex.common.FilebrowserFragment;
 import com.taltabex.common.FilebrowserHandler;
 import com.taltabex.common.QuickAlert;
@@ -64,19 +71,61 @@ public class StudioActivity extends nTrackBaseActivity implements FilebrowserHan
             GetApplication().checkPromptMigration(this);
         RateApp.appLaunched(this, null);
         SetupNotificationSystem(); // the community's push registration
+        StartAudioroute(getIntent());
     }
 
     @Override
     protected void onDestroy() {
         purchaseManager.Dispose();
+        if (audiorouteBound) {
+            try {
+                if (audiorouteModule != null)
+                    audiorouteModule.disconnect();
+            } catch (RemoteException e) {
+                Log.e("StudioActivity", "Audioroute: " + e);
+            }
+            unbindService(audiorouteConnection);
+        }
         super.onDestroy();
     }
 
-    // From the community: a song to overdub (its extras), or an upload done (my profile there).
+    // Started by the Audioroute host app with its launch data: the studio becomes one of its modules.
+    private AudioModulenTrack audiorouteModule;
+    private boolean audiorouteBound;
+    private final ServiceConnection audiorouteConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            audiorouteModule = new AudioModulenTrack();
+            try {
+                audiorouteModule.connect(IAudiorouteService.Stub.asInterface(binder), getPackageName(), null);
+            } catch (RemoteException e) {
+                Log.e("StudioActivity", "Audioroute: " + e);
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            audiorouteModule = null;
+        }
+    };
+
+    void StartAudioroute(Intent intent) {
+        if (intent == null || !intent.hasExtra("launchData"))
+            return;
+        AudioModulenTrack.activateAudioRoutePlugin(intent.getIntExtra("startMode", 0), intent.getIntExtra("uniqueID", 0), intent.getStringExtra("launchData"));
+        Intent service = new Intent(IAudiorouteService.class.getName());
+        ResolveInfo host = getPackageManager().resolveService(service, 0);
+        if (!audiorouteBound && host != null)
+            audiorouteBound = bindService(service.setClassName(host.serviceInfo.packageName, host.serviceInfo.name), audiorouteConnection, BIND_AUTO_CREATE);
+    }
+
+    // From the community: a song to overdub (its extras), or an upload done (my profile there);
+    // from the Audioroute host: its launch data.
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         RecorderActivity.OpenSongFromIntent(intent);
+        StartAudioroute(intent);
         if (SongtreeCommunityFragment.SHOW_MY_PROFILE_ACTION.equals(intent.getAction()))
             startActivity(new Intent(this, CommunityActivityFullscreen.class).setAction(intent.getAction()));
     }
@@ -338,6 +387,15 @@ public class StudioActivity extends nTrackBaseActivity implements FilebrowserHan
         Fragment docked = Find(BottomPanelFragment.TAG);
         if (fragment instanceof BottomPanelFragment && GetTransport() != null && (docked == null || docked == fragment))
             GetTransport().UpdateButtonsForViews(null, true);
+    }
+
+    // The engine's per-track mixer strip, at the side of the timeline.
+    public void ShowMixerStripe() {
+        if (Find(MixerStripeFragment.TAG) != null)
+            return;
+        findViewById(R.id.container_mixerstripe).getLayoutParams().width = MixerStripeFragment.Width();
+        getFragmentManager().beginTransaction()
+                .add(R.id.container_mixerstripe, new MixerStripeFragment(), MixerStripeFragment.TAG).commitAllowingStateLoss();
     }
 
     @Override

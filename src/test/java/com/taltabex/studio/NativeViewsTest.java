@@ -54,6 +54,19 @@ public class NativeViewsTest {
     }
 
     @Test
+    public void theMixerStripShowsBesideTheTimelineUntilClosed() {
+        StudioActivity a = Start();
+        a.ShowMixerStripe();
+        Idle();
+        View strip = a.getFragmentManager().findFragmentByTag(MixerStripeFragment.TAG).getView();
+        assertTrue(strip.isShown());
+        assertEquals(MixerStripeFragment.Width(), ((View) strip.getParent()).getWidth());
+        a.CloseMixerStripeIfVisible();
+        Idle();
+        assertNull(a.getFragmentManager().findFragmentByTag(MixerStripeFragment.TAG));
+    }
+
+    @Test
     public void aNativePopupIsShownInItsDialogUntilDismissed() {
         StudioActivity a = Start();
         new NativeWindowHost().Display(a, 998, 42, null);

@@ -75,6 +75,7 @@ public class SaveDialogTest {
 
         // the engine's export button; unpaid, the export starts on mp3 and goes through compression
         a.OnExportSongRequested();
+        Idle();
         d = Shown();
         assertTrue(d.isShowing());
         assertEquals(View.VISIBLE, d.findViewById(R.id.seekbar_quality).getVisibility());
@@ -84,7 +85,13 @@ public class SaveDialogTest {
         assertTrue(ShadowSaveDialog.lastPath.endsWith("Mixdowns/Demo.mp3"));
         assertEquals(2, ShadowSaveDialog.lastQuality);
 
-        // MIDI files are for paying users
+        // MIDI files are for paying users: unpaid, the invite shows and the dialog closes
+        ShadowSaveDialog.lastFormat = null;
+        a.AskToExportMIDIFile();
+        Idle();
+        assertNotNull(a.getFragmentManager().findFragmentByTag(SubscriptionInviteDialog.THE_TAG));
+        assertFalse(Shown().isShowing());
+        assertNull(ShadowSaveDialog.lastFormat);
         a.purchaseManager.hasLevel3FromAccount = true;
         a.AskToExportMIDIFile();
         d = Shown();

@@ -3,13 +3,21 @@ package com.taltabex.studio;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.app.Notification;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 
-import com.taltabex.audioroute.IAudiorouteClient;
 import com.taltabex.audioroute.IAudiorouteService;
 import com.taltabex.common.AudioDevice;
 import com.taltabex.common.PrefManager;
+
+import server.AudiorouteService;
+
+import engine.ShadowAudioModulenTrack;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,36 +55,28 @@ public class StudioServicesTest {
         assertFalse(PrefManager.LoadBool("BACKGROUND_AUDIO", true));
     }
 
-    /** An Audioroute service that makes and deletes the modules its clients ask for. */
-    static class Router extends IAudiorouteService.Default {
-        IAudiorouteClient client;
-
-        @Override public void registerClient(IAudiorouteClient c) { client = c; }
-        @Override public void unregisterClient(IAudiorouteClient c) { client = null; }
-
-        @Override
-        public int createModule(String name, int ins, int outs, Notification n) {
-            try { client.onModuleCreated(name, 7, 0, n); } catch (Exception e) { throw new AssertionError(e); }
-            return 0;
-        }
-
-        @Override
-        public int deleteModule(String name) {
-            try { client.onModuleDeleted(name); } catch (Exception e) { throw new AssertionError(e); }
-            return 0;
-        }
-    }
-
     @Test
-    public void anAudiorouteModuleIsConfiguredThenReleased() throws Exception {
-        AudioModulenTrack module = new AudioModulenTrack();
-        Router router = new Router();
+    public void theAudiorouteHostStartsTheStudioAsItsModuleUntilDestroyed() {
+        Application app = RuntimeEnvironment.getApplication();
+        AudiorouteService host = new AudiorouteService();
+        ResolveInfo installed = new ResolveInfo();
+        installed.serviceInfo = new ServiceInfo();
+        installed.serviceInfo.packageName = "org.example.host";
+        installed.serviceInfo.name = "org.example.host.RouteService";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(IAudiorouteService.class.getName()), installed);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("org.example.host", "org.example.host.RouteService"), host);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AudioDevice.SetBackgroundAudio(true);
-        module.connect(router, "studio", null);
-        assertTrue(module.isConfigured());
-        module.disconnect();
-        assertFalse(module.isConfigured());
-        assertNull(router.client);
+
+        Intent launch = new Intent(app, StudioActivity.class).putExtra("startMode", 1).putExtra("uniqueID", 5).putExtra("launchData", "route");
+        ActivityController<StudioActivity> studio = Robolectric.buildActivity(StudioActivity.class, launch).setup();
+        StudioTesting.Idle();
+        assertEquals("route", ShadowAudioModulenTrack.launchData);
+        assertEquals((long) host.modules.get(app.getPackageName()), ShadowAudioModulenTrack.context);
+
+        studio.destroy();
+        assertEquals(0, ShadowAudioModulenTrack.context);
+        assertTrue(host.modules.isEmpty());
         assertFalse("released: no more background audio", AudioDevice.AllowBackgroundAudio());
     }
 }
