@@ -185,7 +185,8 @@ public class SongtreePlayerService extends Service implements AudioPlayer.Listen
                 .setWhen(System.currentTimeMillis())
                 .setContentTitle(text)
                 .setContentText("Songtree")
-                .setContentIntent(pendingIntent).build();
+                .setContentIntent(pendingIntent)
+                .addAction(0, "Stop", CreatePendingIntentStopPlayer()).build();
 
         return notification;
     }

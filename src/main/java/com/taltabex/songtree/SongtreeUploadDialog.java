@@ -38,6 +38,7 @@ import com.linkedin.android.spyglass.ui.MentionsEditText;
 import com.taltabex.common.AnalyticsTracker;
 import com.taltabex.common.Intents;
 import com.taltabex.common.QuickAlert;
+import com.taltabex.common.RenderingUtils;
 import com.taltabex.common.nTrackLog;
 import com.taltabex.common.utils.Font;
 import com.taltabex.diapason.DiapasonApp;
@@ -1076,6 +1077,13 @@ public class SongtreeUploadDialog extends DialogFragment implements View.OnClick
             return true;
 
         return false;
+    }
+
+    // As wide as the login dialog: the form's rows fill a window that would otherwise wrap them.
+    @Override
+    public void onStart() {
+        super.onStart();
+        getDialog().getWindow().setLayout(RenderingUtils.GetDialogWidth(450), ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @Override

@@ -354,6 +354,11 @@ public class CommunityTest {
         panel.findViewById(R.id.player_panel).performClick();
         assertEquals(Page.SongFocus, Shown().getTag());
         assertEquals(riff, content.lastFocusId);
+
+        // the notification's stop action stops the song
+        android.app.PendingIntent stop = shadowOf(service).getLastForegroundNotification().actions[0].actionIntent;
+        service.onStartCommand(shadowOf(stop).getSavedIntent(), 0, 2);
+        assertFalse(player.IsPlaying());
     }
 
     /** The row of a plain list (messages, notifications) that shows the text. */
