@@ -113,9 +113,11 @@ public class StudioActivity extends nTrackBaseActivity implements FilebrowserHan
         if (intent == null || !intent.hasExtra("launchData"))
             return;
         AudioModulenTrack.activateAudioRoutePlugin(intent.getIntExtra("startMode", 0), intent.getIntExtra("uniqueID", 0), intent.getStringExtra("launchData"));
+        if (audiorouteBound)
+            return;
         Intent service = new Intent(IAudiorouteService.class.getName());
         ResolveInfo host = getPackageManager().resolveService(service, 0);
-        if (!audiorouteBound && host != null)
+        if (host != null)
             audiorouteBound = bindService(service.setClassName(host.serviceInfo.packageName, host.serviceInfo.name), audiorouteConnection, BIND_AUTO_CREATE);
     }
 

@@ -194,10 +194,11 @@ public class TunerPagerActivityTest {
             System.setProperty("banners.server", base);
             TunerPagerActivity a = Robolectric.buildActivity(TunerPagerActivity.class).setup().get();
             ViewGroup banner = a.findViewById(R.id.ads_banner);
-            for (long end = System.currentTimeMillis() + 5000; banner.getChildCount() == 0; Thread.sleep(10)) {
-                assertTrue("waited 5 s", System.currentTimeMillis() < end);
+            // the banner shows 5 s after the start: the clock moves on while waiting
+            Await(() -> {
                 ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-            }
+                return banner.getChildCount() > 0;
+            });
             Bitmap shown = ((BitmapDrawable) ((ImageView) banner.getChildAt(0)).getDrawable()).getBitmap();
             assertEquals(64, shown.getWidth());
             assertEquals(Color.BLUE, shown.getPixel(5, 5));
