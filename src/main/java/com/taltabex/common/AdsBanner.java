@@ -135,12 +135,12 @@ public class AdsBanner implements View.OnClickListener
 	{
 		if (theViewAd != null) {
 			theViewAd.setVisibility(visible ? View.VISIBLE : View.GONE);
-			if (theViewInHouse != null && !adShowing) {
-				theViewInHouse.setVisibility(visible ? View.VISIBLE : View.GONE);
-			}
 		}
 		else if (visible && !creating) {
 			StartCreation();
+		}
+		if (theViewInHouse != null && !adShowing) {
+			theViewInHouse.setVisibility(visible ? View.VISIBLE : View.GONE);
 		}
 		this.visible = visible;
 	}
@@ -321,8 +321,12 @@ public class AdsBanner implements View.OnClickListener
 		BannerInfo old = GetFromBannersCache(info.appId);
 		if (old != null) {
 			// Replace the old entry's files and data with the new banner
-			FileUtils.deleteFile(old.landscapePath);
-			FileUtils.deleteFile(old.portraitPath);
+			if (old.landscapePath == null || !old.landscapePath.equals(info.landscapePath)) {
+				FileUtils.deleteFile(old.landscapePath);
+			}
+			if (old.portraitPath == null || !old.portraitPath.equals(info.portraitPath)) {
+				FileUtils.deleteFile(old.portraitPath);
+			}
 			old.landscapeUrl = info.landscapeUrl;
 			old.portraitUrl = info.portraitUrl;
 			old.landscapePath = info.landscapePath;
@@ -576,6 +580,8 @@ public class AdsBanner implements View.OnClickListener
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 				result = "InfoError";
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return !result.isEmpty() ? result : "InfoError";
 		}
