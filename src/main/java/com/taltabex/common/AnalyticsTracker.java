@@ -20,7 +20,7 @@ public class AnalyticsTracker
 
         tracker = FirebaseAnalytics.getInstance(context);
         tracker.setAnalyticsCollectionEnabled( true );
-        tracker.setSessionTimeoutDuration(300);
+        tracker.setSessionTimeoutDuration(300 * 1000L);
 
         try {
             appVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
