@@ -273,12 +273,18 @@ public class AudioDevice {
         }
     }
   
+	private static ScoBroadcastReceiver scoReceiver = null;
+
 	public static void ActivateBluetoothAudio(Context context)
 	{
 		audioMan.setBluetoothScoOn(true);
-		IntentFilter intentFilter = new IntentFilter(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED);
-	    // A new receiver is registered on every call, and nothing in this class unregisters it.
-	    context.registerReceiver(new ScoBroadcastReceiver(), intentFilter);
+		if(scoReceiver == null)
+		{
+			IntentFilter intentFilter = new IntentFilter(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED);
+		    // A single receiver, registered on the application context, serves every call.
+		    scoReceiver = new ScoBroadcastReceiver();
+		    context.getApplicationContext().registerReceiver(scoReceiver, intentFilter);
+		}
 	    audioMan.startBluetoothSco();
 	}
 
