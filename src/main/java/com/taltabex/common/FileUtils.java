@@ -130,7 +130,7 @@ public class FileUtils
 	public static void CopyFileToAppDir(final Uri source, final String destDir, final Activity activity, final CopyListener listener)
 	{
 		new Thread(() -> {
-			String name = GetDisplayName(activity, source);
+			String name = getFileNameWithoutPath(GetDisplayName(activity, source));
 			try (InputStream in = activity.getContentResolver().openInputStream(source))
 			{
 				File dest = new File(destDir, name);
