@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -440,7 +441,7 @@ public class FilebrowserFragment extends DialogFragment implements View.OnClickL
 	    	
 	    	// The media store reports a missing artist as "<unknown>". It is replaced with the
 	    	// localized text and flagged, and the flag is passed down to the album nodes.
-	    	if (ms.artist.equals("<unknown>"))
+	    	if ("<unknown>".equals(ms.artist))
 			{
 	    		ms.artist = nString.get(65421);
 	    		ms.isUnknownArtist = true;
@@ -686,6 +687,7 @@ public class FilebrowserFragment extends DialogFragment implements View.OnClickL
 							intlDriveCount += 1;
 						}
 					} catch (IllegalArgumentException e) {
+						names.add(dirsPathsNoNull.get(i));
 		        		continue;
 		        	}
 				}
@@ -874,7 +876,7 @@ public class FilebrowserFragment extends DialogFragment implements View.OnClickL
 		}
 
 		if(!initialUri.isEmpty()) {
-			intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, initialUri);
+			intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.parse(initialUri));
 		}
 
 		try {
@@ -1105,8 +1107,11 @@ public class FilebrowserFragment extends DialogFragment implements View.OnClickL
 		if(currentDir == null)
 			return;
 		
+		final FileBrowserNode requestedDir = currentDir;
 		currentDir.getFileList(extensionsToShow, directorySelectionMode, new GetFileListListener() {
 			public void onListReady(List<FileBrowserNode> fileList) {
+				if(requestedDir != currentDir)
+					return;
 				// When a list already exists it is cleared and refilled in place, because the
 				// adapter holds this same List object. Replacing the reference would leave the
 				// adapter showing the old entries.
@@ -1490,8 +1495,8 @@ public class FilebrowserFragment extends DialogFragment implements View.OnClickL
 				int bottom = top + icon.getIntrinsicHeight();
 
 				if (dX > 0) {
-					left = itemView.getLeft() + margin + icon.getIntrinsicWidth();
-					right = itemView.getLeft() + margin;
+					left = itemView.getLeft() + margin;
+					right = itemView.getLeft() + margin + icon.getIntrinsicWidth();
 					icon.setBounds(left, top, right, bottom);
 					background.setBounds(itemView.getLeft(), itemView.getTop(), itemView.getLeft() + ((int) dX) + 20, itemView.getBottom());
 				} else if (dX < 0) {
