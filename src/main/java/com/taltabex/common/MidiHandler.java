@@ -365,10 +365,17 @@ public class MidiHandler  {
     }
 
     @TargetApi(Build.VERSION_CODES.M)
+    private static MidiDeviceInfo findInfoById(MidiDeviceInfo[] infos, int id) {
+        for (MidiDeviceInfo info : infos)
+            if (info.getId() == id) return info;
+        return null;
+    }
+
+    @TargetApi(Build.VERSION_CODES.M)
     public MidiDeviceHandler openDevice(int isInput, int index) {
 
-        // flat.device is a position in getDevices(). It names the same device only while that list
-        // is unchanged since getDevicesInfo, and here it is only bounds-checked.
+        // The device is looked up by flat.deviceId, so positions in getDevices() may change
+        // since getDevicesInfo; a device that is gone gives null.
         PackageManager pm = theContext.getPackageManager();
         if (pm.hasSystemFeature(PackageManager.FEATURE_MIDI)) {
             // getDevices and openDevice may throw on some devices
@@ -381,8 +388,8 @@ public class MidiHandler  {
                     if (index>=devicesFlatIn.size()) return null;
 
                     MidiDeviceFlat flat = devicesFlatIn.get(index);
-                    if (flat.device>=infos.length) return null;
-                    MidiDeviceInfo info = infos[flat.device];
+                    MidiDeviceInfo info = findInfoById(infos, flat.deviceId);
+                    if (info == null) return null;
                     MidiDeviceHandler midiDeviceHandler = new MidiDeviceHandler(flat);
 
                     // Opening is asynchronous with the callback on the main looper. The returned
@@ -394,8 +401,8 @@ public class MidiHandler  {
                     if (index>=devicesFlatOut.size()) return null;
 
                     MidiDeviceFlat flat = devicesFlatOut.get(index);
-                    if (flat.device>=infos.length) return null;
-                    MidiDeviceInfo info = infos[flat.device];
+                    MidiDeviceInfo info = findInfoById(infos, flat.deviceId);
+                    if (info == null) return null;
                     MidiDeviceHandler midiDeviceHandler = new MidiDeviceHandler(flat);
 
                     m.openDevice(info, midiDeviceHandler, new Handler(Looper.getMainLooper()));
