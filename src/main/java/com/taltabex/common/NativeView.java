@@ -181,7 +181,7 @@ public abstract class NativeView extends SurfaceView implements SurfaceHolder.Ca
     void LogKey(int callSite, int keyId, KeyEvent ev)
     {
         String line = "";
-        String preamble =  (keyId == 0) ?  "onKeyDown" : "onKeyUp";
+        String preamble =  (callSite == 0) ?  "onKeyDown" : "onKeyUp";
         line += ": "+Integer.toString(keyId);
         line += ev.isCtrlPressed() ?" CTRL " : " NOCTRL ";
         line += ev.isAltPressed() ?" ALT " : " NOALT ";
@@ -222,7 +222,7 @@ public abstract class NativeView extends SurfaceView implements SurfaceHolder.Ca
 
                 return super.onKeyDown(arg0_keyId, ev);
             default:
-                LogKey(1, arg0_keyId, ev);
+                LogKey(0, arg0_keyId, ev);
                 // Action 0 marks a key down; unhandled keys fall back to the framework.
                 if (touchListener.DispatchKeyEvent(0, arg0_keyId, ev.isShiftPressed(), ev.isAltPressed(), ev.isCtrlPressed()))
                     return true;
@@ -290,7 +290,7 @@ public abstract class NativeView extends SurfaceView implements SurfaceHolder.Ca
     {
         int[] location = new int[2];
         this.getLocationOnScreen(location);
-        return location[0] | (((long)location[1]) << 32);
+        return (location[0] & 0xFFFFFFFFL) | (((long)location[1]) << 32);
     }
 
     /**
