@@ -56,20 +56,27 @@ public class QuickAlert {
         // When audio permission is missing, a permission prompt replaces the error and the
         // four-argument path is never reached. Its OK button asks for the permissions again.
         if (source.equals("Audio device") && !DiapasonApp.GetAudioPermissionGranted()) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.setMessage(DiapasonApp.getPermissionMessage(activity, true));
-            builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface arg0, int arg1) {
-                    // The activity is read again at tap time because it may have been cleared or
-                    // replaced since the dialog opened.
-                    if(activity == null) return;
-                    Application ctx = activity.getApplication();
-                    if(ctx== null) return;
-                    ((DiapasonApp)ctx).RequestPermissionsAgain();
+            if(activity == null || activity.isFinishing())
+                return;
+            activity.runOnUiThread(new Runnable() {
+                public void run() {
+                    if(activity == null || activity.isFinishing()) return;
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    builder.setMessage(DiapasonApp.getPermissionMessage(activity, true));
+                    builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface arg0, int arg1) {
+                            // The activity is read again at tap time because it may have been cleared or
+                            // replaced since the dialog opened.
+                            if(activity == null) return;
+                            Application ctx = activity.getApplication();
+                            if(ctx== null) return;
+                            ((DiapasonApp)ctx).RequestPermissionsAgain();
+                        }
+                    });
+                    AlertDialog dlg = builder.create();
+                    dlg.show();
                 }
             });
-            AlertDialog dlg = builder.create();
-            dlg.show();
             return;
         }
         Error(source, message, info, true);
@@ -143,6 +150,7 @@ public class QuickAlert {
         activity.runOnUiThread(new Runnable() {
             public void run() {
 
+                if(activity == null || activity.isFinishing()) return;
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setTitle(title);
                 builder.setMessage(message);
@@ -163,6 +171,7 @@ public class QuickAlert {
         activity.runOnUiThread(new Runnable() {
             public void run() {
 
+                if(activity == null || activity.isFinishing()) return;
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setMessage(message);
                 builder.setNeutralButton(nString.get(318), null);
