@@ -91,7 +91,7 @@ public class SurfaceTouchListener implements View.OnTouchListener
             xs[i] = event.getX(i);
             ys[i] = event.getY(i);
         }
-        NativeOnTouch(rootWindow, action, event.getActionIndex(), ids, xs, ys, SplitIndex(event.getY()));
+        NativeOnTouch(rootWindow, action, event.getActionIndex(), ids, xs, ys, SplitIndex(event.getY(event.getActionIndex())));
         return true;
     }
 
