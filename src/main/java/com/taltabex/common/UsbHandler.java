@@ -715,7 +715,7 @@ static String EndpointTypeToString( int type )
         manager = (UsbManager) activity.getSystemService(Context.USB_SERVICE);
         // The intent must be mutable so the system can add EXTRA_DEVICE and
         // EXTRA_PERMISSION_GRANTED when it delivers the permission result.
-        usbIntent = PendingIntent.getBroadcast( activity, 0, new Intent(ACTION_USB_PERMISSION), PendingIntent.FLAG_MUTABLE );
+        usbIntent = PendingIntent.getBroadcast( activity, 0, new Intent(ACTION_USB_PERMISSION).setPackage( activity.getPackageName() ), PendingIntent.FLAG_MUTABLE );
         IntentFilter filter = new IntentFilter( ACTION_USB_PERMISSION );
         filter.addAction( UsbManager.ACTION_USB_DEVICE_DETACHED );
         filter.addAction( UsbManager.ACTION_USB_DEVICE_ATTACHED );
