@@ -52,11 +52,14 @@ public class WindowDelegateCallback
         if( window.peekDecorView() == null )
         {
             onContentChangedCallbacks.add(ci);
-            callbackReplaced = window.getCallback();
+            final Window.Callback original = window.getCallback();
+            callbackReplaced = original;
             // Every method forwards unchanged to the saved callback, so the window behaves exactly
             // as before except in onContentChanged.
             window.setCallback( new Window.Callback()
             {
+                final Window.Callback callbackReplaced = original;
+
                 @Override
                 public boolean dispatchGenericMotionEvent( MotionEvent event )
                 {
@@ -110,11 +113,11 @@ public class WindowDelegateCallback
 
                 @Override
                 public void onContentChanged() {
-                    // Queued actions run before the original onContentChanged. The original
-                    // callback is then reinstated, so the wrapper handles only one content change.
+                    // Queued actions run before the original onContentChanged. The saved
+                    // callback is reinstated first, so the wrapper handles only one content change.
                     doOnContentChanged();
-                    callbackReplaced.onContentChanged();
                     window.setCallback( callbackReplaced );
+                    callbackReplaced.onContentChanged();
                 }
 
                 @Override
