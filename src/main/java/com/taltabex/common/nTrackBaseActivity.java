@@ -436,7 +436,6 @@ public abstract class nTrackBaseActivity extends Activity implements Song.SongEv
 		for (ActivityDestroyListener listener: activityDestroyListeners)
 			listener.OnActivityDestroyed(this);
 		activityDestroyListeners.clear();
-		super.onDestroy();
 		
 	}
 	public void RemoveActivityDestroyListener(ActivityDestroyListener listener)
