@@ -35,6 +35,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -62,6 +63,14 @@ public class nTrackHttpRequest {
     long downloadID = -1;
     long userData;
 
+    private static RequestQueue sharedQueue;
+
+    private static synchronized RequestQueue getSharedQueue() {
+        if (sharedQueue == null)
+            sharedQueue = Volley.newRequestQueue(globalContext, new HurlStack());
+        return sharedQueue;
+    }
+
     /**
      * Loads the whole body into memory through Volley, then writes it to destinationFilename.
      * Success reports 1 with the path, and a network error reports 0 with an empty path. A null
@@ -87,13 +96,16 @@ public class nTrackHttpRequest {
                                     // Opening the file truncates any existing content at that
                                     // path. The buffer is copied out in 1024-byte chunks.
                                     BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(fullPath));
-                                    byte data[] = new byte[1024];
-                                    int count;
-                                    while ((count = dataStream.read(data)) != -1) {
-                                        output.write(data, 0, count);
+                                    try {
+                                        byte data[] = new byte[1024];
+                                        int count;
+                                        while ((count = dataStream.read(data)) != -1) {
+                                            output.write(data, 0, count);
+                                        }
+                                        output.flush();
+                                    } finally {
+                                        output.close();
                                     }
-                                    output.flush();
-                                    output.close();
                                     dataStream.close();
                                     // Reported only after flush and close, so native code sees a
                                     // complete file. The last argument is 0 because this path has
@@ -117,8 +129,7 @@ public class nTrackHttpRequest {
                     }
                 },
                 null);
-        HurlStack stack = new HurlStack();
-        Volley.newRequestQueue(globalContext, stack).add(request);
+        getSharedQueue().add(request);
     }
 
     /**
@@ -194,6 +205,7 @@ public class nTrackHttpRequest {
                                                     globalContext.unregisterReceiver(theReceiver);
                                                     if (pthis.progressTimer != null)
                                                         pthis.progressTimer.cancel();
+                                                    threadPoolExecutor.shutdown();
                                                 }
                                                 catch (RuntimeException e){}
                                             }
@@ -216,6 +228,7 @@ public class nTrackHttpRequest {
                                                 globalContext.unregisterReceiver(theReceiver);
                                                 if (pthis.progressTimer != null)
                                                     pthis.progressTimer.cancel();
+                                                threadPoolExecutor.shutdown();
                                             }
                                             catch (RuntimeException e){}
                                         }
@@ -257,7 +270,20 @@ public class nTrackHttpRequest {
                     // Enqueue runs on the pool, so downloadID stays -1 until this assignment
                     // completes.
                     pthis.downloadID = dm.enqueue(request);
-                } catch (IllegalArgumentException e) {
+                } catch (RuntimeException ex) {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                pthis.OnDownloadFinished(id, 0, destinationFilename, 0);
+                                globalContext.unregisterReceiver(receiver);
+                                if (pthis.progressTimer != null)
+                                    pthis.progressTimer.cancel();
+                                threadPoolExecutor.shutdown();
+                            }
+                            catch (RuntimeException e){}
+                        }
+                    });
                 }
             }
         });
@@ -334,7 +360,10 @@ public class nTrackHttpRequest {
                                     }
                                 }
                             };
-                            threadPoolExecutor.execute(r);
+                            try {
+                                threadPoolExecutor.execute(r);
+                            } catch (RejectedExecutionException e) {
+                            }
                         }
                     }, 100, 200);
 
@@ -354,7 +383,7 @@ public class nTrackHttpRequest {
         pthis.userData = userData;
         pthis.params = (Map<String, String>) param;
 
-        RequestQueue queue = Volley.newRequestQueue(globalContext);
+        RequestQueue queue = getSharedQueue();
         StringRequest sr = new StringRequest(Request.Method.POST,urlString, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -390,16 +419,21 @@ public class nTrackHttpRequest {
             File in = new File(source);
             File out = new File(destination);
             InputStream inputStream = new FileInputStream(in);
-            OutputStream outputStream = new FileOutputStream(out);
+            OutputStream outputStream = null;
+            try {
+                outputStream = new FileOutputStream(out);
 
-            int read = 0;
-            byte[] bytes = new byte[1024];
+                int read = 0;
+                byte[] bytes = new byte[1024];
 
-            while ((read = inputStream.read(bytes)) > 0) {
-                outputStream.write(bytes, 0, read);
+                while ((read = inputStream.read(bytes)) > 0) {
+                    outputStream.write(bytes, 0, read);
+                }
+            } finally {
+                inputStream.close();
+                if (outputStream != null)
+                    outputStream.close();
             }
-            inputStream.close();
-            outputStream.close();
             return true;
         } catch (IOException e) {
         }
