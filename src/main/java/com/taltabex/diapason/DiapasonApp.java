@@ -497,6 +497,7 @@ public class DiapasonApp extends MultiDexApplication {
 		final String french = "fra";
 		final String russian = "rus";
 		final String romanian = "rum";
+		final String romanianT = "ron";
 		final String spanish = "spa";
 		final String bulgarian = "bul";
 		final String turkish = "tur";
@@ -508,7 +509,7 @@ public class DiapasonApp extends MultiDexApplication {
 		final String nor = "nor";
 		noteNamingConvention =
 				lang.equals( italian ) || lang.equals( portuguese ) || lang.equals( greek )				|| lang.equals( french ) || lang.equals( russian ) || lang.equals( romanian )
-				|| lang.equals( spanish ) || lang.equals( bulgarian ) || lang.equals( turkish ) ? 1
+				|| lang.equals( romanianT ) || lang.equals( spanish ) || lang.equals( bulgarian ) || lang.equals( turkish ) ? 1
 				:lang.equals( german ) || lang.equals( cze ) || lang.equals( pol ) || lang.equals( hun ) || lang.equals( fin ) || lang.equals( nor ) ? 2
 				: 0;
 
