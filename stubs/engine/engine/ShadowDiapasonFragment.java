@@ -13,6 +13,11 @@ import org.robolectric.shadow.api.Shadow;
 @Implements(DiapasonFragment.class)
 public class ShadowDiapasonFragment {
     @RealObject DiapasonFragment fragment;
+    /** The last free frequency handed to the engine. */
+    public static double frequency;
+
+    @Implementation
+    protected void SetFrequency(double f) { frequency = f; }
 
     @Implementation
     public double NativeSetFrequencyWithKey(int interval, int octave) {

@@ -792,8 +792,9 @@ public class DiapasonFragment extends Fragment implements SensorEventListener, A
             SetFrequencyWithKey(radioGroupKeys.getCheckedRadioButtonId());
         }
         else {
-            // no key was selected: show the stored frequency
+            // no key was selected: play and show the stored frequency
             radioGroupKeys.check(-1);
+            SetFrequency(frequency);
             UpdateFrequencySeekBar();
         }
 		// A volume of 0.707 restores progress 70.

@@ -18,6 +18,7 @@ import com.taltabex.common.PrefManager;
 import com.taltabex.studio.R;
 import com.taltabex.tuner.TunerPagerActivity;
 import com.taltabex.tuner.TunerTestSupport;
+import engine.ShadowDiapasonFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,12 +77,20 @@ public class DiapasonFragmentTest {
         assertFalse(pulsator.isStarted());
 
         controller.pause().stop().destroy();
-        TunerPagerActivity b = TunerTestSupport.Start().get();
+        ActivityController<TunerPagerActivity> second = TunerTestSupport.Start();
+        TunerPagerActivity b = second.get();
         assertTrue(((RadioButton) b.findViewById(R.id.radioC)).isChecked());
         assertEquals("1108.7", Text(b, R.id.textViewFrequency));
         assertEquals("C#5", Text(b, R.id.radioC));
         assertEquals(30, ((SeekBar) b.findViewById(R.id.seekBarVolume)).getProgress());
         assertFalse(((ToggleButton) b.findViewById(R.id.toggleSound)).isChecked());
+
+        // a free frequency is handed to the engine again at the next start
+        Drag(b.findViewById(R.id.seekBarFrequency), 500);
+        second.pause().stop().destroy();
+        ShadowDiapasonFragment.frequency = 0;
+        TunerTestSupport.Start();
+        assertEquals(632.4, ShadowDiapasonFragment.frequency, 0.1);
     }
 
     @Test
