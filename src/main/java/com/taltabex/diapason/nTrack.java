@@ -64,10 +64,12 @@ public class nTrack extends Activity
 	        	continue;
 	        Log.i("asset", filename + " doesn't exist!");
 	        
+	        InputStream in = null;
+	        OutputStream out = null;
 	        try
 	        {
-	            InputStream in = assetManager.open("test/"+filename);
-	            OutputStream out = new FileOutputStream(cacheFile);
+	            in = assetManager.open("test/"+filename);
+	            out = new FileOutputStream(cacheFile);
 	            copyFile(in, out);
 	            in.close();
 	            out.flush();
@@ -79,6 +81,12 @@ public class nTrack extends Activity
 	        catch(Exception e)
 	        {
 	            Log.e("errore", e.getMessage());
+	            cacheFile.delete();
+	        }
+	        finally
+	        {
+	            try { if (in != null) in.close(); } catch (IOException ignored) {}
+	            try { if (out != null) out.close(); } catch (IOException ignored) {}
 	        }
 	    }
 	}
