@@ -204,15 +204,17 @@ public class AudioPlayer implements
             return false;
 
         Log.d(TAG, "PLAYA - DoPlay " + song.name + " (id: " + song.id + ")");
-        // While preparing, the song argument is ignored. Only the play request is recorded, so the
-        // song already being prepared is the one that plays.
-        if (IsPreparing())          // waiting for Prepared to call start()
+        // While preparing the same song, only the play request is recorded. A different song resets
+        // the player and is prepared instead.
+        if (IsPreparing() && HasThisSong(song))   // waiting for Prepared to call start()
         {                           // do nothing, request different state when ready
             Log.d(TAG, "  PLAYA - player already preparing " + playingSong.name);
 
             RequestPlayState(PlayState.Playing);
             return false;
         }
+        if (IsPreparing())
+            Reset();
 
         if (IsPlaying())           // player started...
         {
@@ -371,11 +373,12 @@ public class AudioPlayer implements
             return;
         }
 
-        if (!IsPlaying())
+        if (!IsPlaying() && !postSeekBuffering)
         {
             Log.e(TAG, "     PLAYA - not playing, nothing to pause");
             return;
         }
+        postSeekBuffering = false;
         SetPlayState(PlayState.Paused);
 
         Log.v("", "     PLAYA - actually pausing the player");
@@ -425,7 +428,7 @@ public class AudioPlayer implements
         //      and play previous song only if successfully decreased
         //             else just seek to the beginning of the song.
         if (mp == null || mp.getCurrentPosition() >= 4000 ||
-                --playQueuePos < 0 || playQueue == null || playQueuePos >= playQueue.size())
+                playQueue == null || playQueuePos <= 0 || --playQueuePos >= playQueue.size())
         {   // before beginning, just seek 0
             DoSeekTo(0);
         }
@@ -473,6 +476,7 @@ public class AudioPlayer implements
 
         requestedNormalizedSeek = 0;
         seekPending = false;
+        postSeekBuffering = false;
         prepareAttempts = 0;
 
         mp.reset();
@@ -594,12 +598,13 @@ public class AudioPlayer implements
 
         Log.v(TAG, "     PLAYA - start playing (check if need to seek)");
 
-        // A pending seek wins. Playback then starts from onSeekComplete, not here.
+        // A pending seek wins. Playback then starts from onSeekComplete, unless the seek cannot be made.
         if (seekPending)
         {
-            DoSeekTo(requestedNormalizedSeek);
+            boolean seeking = DoSeekTo(requestedNormalizedSeek);
             Log.e(TAG, "      PLAYA - requested seek to " + requestedNormalizedSeek);
-            return;
+            if (seeking)
+                return;
         }
 
         // Skips leading silence only at position 0 with a known length. For example, 1500 ms in a
@@ -611,8 +616,8 @@ public class AudioPlayer implements
             Log.e(TAG, "      PLAYA - skip silence: " + GetPlayingSong().skipSilenceMs +
                     " of " + GetPlayingSong().length * 1000.0 + "(norm: " + normalizedPos + ")");
 
-            DoSeekTo(normalizedPos);
-            return;
+            if (DoSeekTo(normalizedPos))
+                return;
         }
 
         StartMediaPlayer();
