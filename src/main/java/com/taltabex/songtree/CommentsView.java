@@ -79,6 +79,7 @@ public class CommentsView extends LinearLayout implements View.OnClickListener, 
         list.removeAllViews();
         title.setText("Comments");
         apiListener.CancelAllRequests();
+        send.setEnabled(true);
         SongtreeApi.GetComments(id, apiListener);
     }
 
