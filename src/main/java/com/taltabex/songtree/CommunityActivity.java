@@ -152,9 +152,8 @@ public class CommunityActivity extends Fragment
                     String token = loginResult.token;
                     int errorCode = loginResult.errorCode;
                     String errorDescription = loginResult.errorDescription;
+                    topbar.SetUserName(loginResult.screenName);
                 }
-
-                topbar.SetUserName(loginResult.screenName);
             }
 
             void OnRegisterRequestCompleted(String username, LoginResult loginResult) {
@@ -738,8 +737,8 @@ public class CommunityActivity extends Fragment
     public void OnRequestErrorActionButtonClicked(RequestErrorBox.Action action, SongtreeApi.SongtreeAsyncRequest failedRequest) {
         if (RequestErrorBox.Action.RETRY == action && failedRequest != null) {
             if (this.retryServerSetupFirst) {
-                SongtreeApi.SetupServers(this.requestRetryListener);
                 this.requestToRetry = failedRequest;
+                SongtreeApi.SetupServers(this.requestRetryListener);
             } else {
                 failedRequest.Exec();
             }
@@ -900,10 +899,19 @@ public class CommunityActivity extends Fragment
                         Uri selectedImageUri = data.getData();
                         String[] projection = new String[]{"_data"};
                         Cursor cursor = this.getSongtreeActivity().getContentResolver().query(selectedImageUri, projection, (String) null, (String[]) null, (String) null);
-                        cursor.moveToFirst();
-                        int columnIndex = cursor.getColumnIndex(projection[0]);
-                        String imagePath = cursor.getString(columnIndex);
-                        cursor.close();
+                        String imagePath = null;
+                        if (cursor != null) {
+                            try {
+                                if (cursor.moveToFirst()) {
+                                    int columnIndex = cursor.getColumnIndex(projection[0]);
+                                    if (columnIndex >= 0) {
+                                        imagePath = cursor.getString(columnIndex);
+                                    }
+                                }
+                            } finally {
+                                cursor.close();
+                            }
+                        }
                         if (imagePath == null) {
                             return;
                         }
@@ -954,7 +962,7 @@ public class CommunityActivity extends Fragment
             int songId = GetSongFromDeeplinkIntent(intent);
             if (-1 != songId && this.webpage != null) {
                 this.webpage.ShowSongFocus(songId);
-            } else if (ShouldShowMyProfile(this.getSongtreeActivity(), intent)) {
+            } else if (ShouldShowMyProfile(this.getSongtreeActivity(), intent) && this.webpage != null) {
                 this.webpage.ShowMyProfile();
             }
 
