@@ -747,7 +747,7 @@ public class CommunityContentFragment extends Fragment
 			QuickAlert.ShortToast(songInfo.OverdubStatMsg());
 			return;
 		}
-		if(GetPlayer().IsPlaying())
+		if(GetPlayer() != null && GetPlayer().IsPlaying())
 		{
 			GetPlayer().Stop();
 		}
@@ -1037,7 +1037,7 @@ public class CommunityContentFragment extends Fragment
 			}
 			return false;
 		}
-		while(data.tag == Page.Chat || data.tag == Page.Messages)
+		while(data != null && (data.tag == Page.Chat || data.tag == Page.Messages))
 		{
 			//remove case where this is a chat view, without friend ids, etc
 			//remove duplication of Messages view caused by clicking on "Go to Inbox" from the chat view
