@@ -516,10 +516,10 @@ public class InviteView extends LinearLayout implements TextWatcher, AdapterView
 			return false;
 		
 		String[] moreComps = comps[1].split("\\.");
-		if (moreComps.length != 2)
+		if (moreComps.length < 2)
 			return false;
 		
-		if (moreComps[1].length() <= 1)
+		if (moreComps[moreComps.length - 1].length() <= 1)
 			return false;
 		
 		return true;

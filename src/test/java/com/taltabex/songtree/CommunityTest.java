@@ -509,6 +509,8 @@ public class CommunityTest {
         assertEquals(View.GONE, add.getVisibility());
         assertFalse(invite.AddMailRecipient("friend@example"));
         assertEquals("Sorry, invalid email!", ShadowToast.getTextOfLatestToast());
+        input.setText("friend@mail.example.org");
+        assertEquals(View.VISIBLE, add.getVisibility());
         input.setText("friend@example.org");
         assertEquals(View.VISIBLE, add.getVisibility());
         add.performClick();
