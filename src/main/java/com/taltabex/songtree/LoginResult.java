@@ -80,7 +80,7 @@ public class LoginResult
 		{			
 		    e.printStackTrace();
 			res.valid = false;
-			res.errorCode = -666;
+			res.errorCode = RESPONSE_PARSING_ERROR;
 		    res.errorDescription = "json parsing error";
 
 		    // json is assigned only after the input parses, so the raw text appears here only when
