@@ -1,7 +1,6 @@
 // Stand-in for androidx SwipeRefreshLayout: wraps one child; pulling down while the child is
 // scrolled to its top shows a spinner, and a pull past the rest offset starts a refresh
-// (onRefresh). setRefreshing shows or hides the spinner. m(scale, start, end) =
-// setProgressViewOffset.
+// (onRefresh). setRefreshing shows or hides the spinner.
 package androidx.swiperefreshlayout.widget;
 
 import android.content.Context;
@@ -49,8 +48,7 @@ public class SwipeRefreshLayout extends ViewGroup {
         setChildrenDrawingOrderEnabled(true);
     }
 
-    /** setProgressViewOffset(scale, start, end) */
-    public void m(boolean scale, int start, int end) {
+    public void setProgressViewOffset(boolean scale, int start, int end) {
         mSpinnerStart = start;
         mSpinnerEnd = end;
         requestLayout();

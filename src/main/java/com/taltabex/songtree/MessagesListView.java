@@ -47,6 +47,7 @@ public class MessagesListView extends FrameLayout {
     TextView noConversationsText = null;
     MessagesListAdapter nAdapter;
     SwipeRefreshLayout refresher = null;
+    private boolean receiverRegistered = false;
 
     public MessagesListView(Context context) {
         super(context);
@@ -73,6 +74,7 @@ public class MessagesListView extends FrameLayout {
             if (result == null) {
                 QuickAlert.Toast("Can't get feeds, please retry!");
                 SetRefreshing(false);
+                ShowLoadingFooter(false);
                 return;
             }
 
@@ -234,6 +236,7 @@ public class MessagesListView extends FrameLayout {
     private void Init(Context context) {
         // Only broadcasts sent by holders of the SEND permission reach the receiver.
         getContext().registerReceiver(receiver, new IntentFilter("com.google.android.c2dm.intent.RECEIVE"), "com.google.android.c2dm.permission.SEND", null);
+        receiverRegistered = true;
 
         setBackgroundResource(R.color.songtree_background);
 
@@ -250,7 +253,7 @@ public class MessagesListView extends FrameLayout {
         // Spinner offsets of -40 dp and 36 dp, converted to pixels for the current density.
         int spinnerStart = RenderingUtils.DipToPix(-40);
         int spinnerEnd = RenderingUtils.DipToPix(36);
-        refresher.m(false, spinnerStart, spinnerEnd);
+        refresher.setProgressViewOffset(false, spinnerStart, spinnerEnd);
         refresher.setOnRefreshListener(refreshListener);
         refresher.setProgressBackgroundColorSchemeResource(R.color.songtree_background_bright);
         refresher.setColorSchemeResources(R.color.songtree_main, R.color.songtree_accent);
@@ -313,6 +316,7 @@ public class MessagesListView extends FrameLayout {
         if (!SongtreeApi.HaveUserToken()) {
             QuickAlert.Toast("You must be logged in to read notifications!");
             SetRefreshing(false);
+            ShowLoadingFooter(false);
             nAdapter.clear();
             return;
         }
@@ -407,6 +411,10 @@ public class MessagesListView extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (!receiverRegistered) {
+            getContext().registerReceiver(receiver, new IntentFilter("com.google.android.c2dm.intent.RECEIVE"), "com.google.android.c2dm.permission.SEND", null);
+            receiverRegistered = true;
+        }
 
         Refresh();
     }
@@ -459,5 +467,9 @@ public class MessagesListView extends FrameLayout {
 
         // Requests still pending are dropped. The next attach starts a fresh refresh.
         apiListener.CancelAllRequests();
+        if (receiverRegistered) {
+            getContext().unregisterReceiver(receiver);
+            receiverRegistered = false;
+        }
     }
 }

@@ -622,7 +622,7 @@ public class SongListView extends LinearLayout implements
 
         int milesOfRoom = RenderingUtils.DipToPix(-40);
         int extraMiles = RenderingUtils.DipToPix(36);
-        listRefreshContainer.m(false, milesOfRoom, extraMiles);
+        listRefreshContainer.setProgressViewOffset(false, milesOfRoom, extraMiles);
         listRefreshContainer.setOnRefreshListener(this);
         listRefreshContainer.setProgressBackgroundColorSchemeResource(R.color.songtree_background);
         listRefreshContainer.setColorSchemeResources(R.color.songtree_main, R.color.songtree_accent);
