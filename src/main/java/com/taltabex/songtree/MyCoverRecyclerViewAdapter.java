@@ -19,7 +19,7 @@ import java.util.List;
  * Binds cover artist items to rows showing an avatar and text. A click reports the item together
  * with the wantVocals value current at click time.
  */
-public class MyCoverRecyclerViewAdapter extends RecyclerView.g_2<MyCoverRecyclerViewAdapter.ViewHolder> {
+public class MyCoverRecyclerViewAdapter extends RecyclerView.Adapter<MyCoverRecyclerViewAdapter.ViewHolder> {
 
     private List<CoverArtistItemsList.CoverArtistItem> mValues;
     private final SongtreeCoverListFragment.OnCoverListFragmentInteractionListener mListener;
