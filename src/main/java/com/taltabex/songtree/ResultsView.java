@@ -121,8 +121,8 @@ public class ResultsView extends LinearLayout {
     private String getSecondLast(int date,int year,boolean week){
         // Rule: if update is false and the period is weeks, the week and year pass through
         // unchanged. Otherwise the value steps back one period, e.g. week 1 of 2020 gives
-        // "&week=52&year=2019", week 10 gives "&week=9&year=2020", and month 0 of 2020 gives
-        // "&month=11&year=2019".
+        // "&week=52&year=2019", week 10 gives "&week=9&year=2020", and month 1 of 2020 gives
+        // "&month=12&year=2019".
         String str="";
         if(!update && week){
             str+="&week=".concat(Integer.toString(date));
@@ -130,15 +130,18 @@ public class ResultsView extends LinearLayout {
         }else if(update || week){
             if(week){
                 if(date==1){
-                    date=52;
                     year-=1;
+                    Calendar last = Calendar.getInstance(GetLocale());
+                    last.clear();
+                    last.set(year, Calendar.DECEMBER, 28);
+                    date=last.get(Calendar.WEEK_OF_YEAR);
                 }else{
                     date-=1;
                 }
                 str+="&week=".concat(Integer.toString(date));
             }else{
-                if(date==0){
-                    date=11;
+                if(date==1){
+                    date=12;
                     year-=1;
                 }else{
                     date-=1;
