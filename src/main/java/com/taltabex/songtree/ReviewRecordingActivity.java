@@ -47,9 +47,9 @@ public class ReviewRecordingActivity extends SimpleRecorderActivity {
         SongtreeUtils.CheckRestoreNonEmtpyTake();
 
         boolean obSelectedEmptyTake = false;
-        // Selects takes 1 through N in turn and stops at the first empty one.
+        // Selects each take in turn, from the first, and stops at the first empty one.
         for (int i = 0; i < SongtreeUtils.GetNumUserTrackTakes() && !obSelectedEmptyTake; i++) {
-            SongtreeUtils.SelectUserTrackTake(i + 1);
+            SongtreeUtils.SelectUserTrackTake(i);
             obSelectedEmptyTake = SongtreeUtils.IsSelectedTakeEmpty();
         }
         // If no empty take was found, one is added and selected, so the recorder always returns
