@@ -20,6 +20,7 @@ import com.taltabex.common.RenderingUtils;
 import com.taltabex.studio.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -79,6 +80,10 @@ public class SearchFilterView extends ListView
                         avatarPaths.put(r.type + ":" + r.id, path);
                 adapter.notifyDataSetChanged();
             }
+            else
+                for (SearchResult r : shown)
+                    if (r.id == id && avatarPaths.get(r.type + ":" + r.id) == null)
+                        avatarPaths.remove(r.type + ":" + r.id);
         }
     };
 
@@ -112,6 +117,7 @@ public class SearchFilterView extends ListView
     {
         query = text.trim();
         apiListener.CancelAllRequests();
+        avatarPaths.values().removeAll(Collections.singleton(null));
         found.clear();
         if (query.isEmpty())
         {
@@ -144,6 +150,7 @@ public class SearchFilterView extends ListView
     public void ShowTheseResults(List<SearchResult> results)
     {
         apiListener.CancelAllRequests();
+        avatarPaths.values().removeAll(Collections.singleton(null));
         found.clear();
         shown.clear();
         if (results != null)
@@ -246,5 +253,6 @@ public class SearchFilterView extends ListView
     {
         super.onDetachedFromWindow();
         apiListener.CancelAllRequests();
+        avatarPaths.values().removeAll(Collections.singleton(null));
     }
 }
