@@ -193,6 +193,15 @@ public class SelectGenreFragment extends DialogFragment implements View.OnClickL
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("genre1", genre1);
+        outState.putBoolean("genre2", genre2);
+        outState.putBoolean("genre3", genre3);
+        outState.putBoolean("genre4", genre4);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
     }
@@ -220,7 +229,14 @@ public class SelectGenreFragment extends DialogFragment implements View.OnClickL
         submit.setOnClickListener(this);
         // Outside taps cannot close the dialog without a choice.
         getDialog().setCanceledOnTouchOutside(false);
-        // Shows or hides submit for the flags restored in onCreateView.
+        if (savedInstanceState != null)
+        {
+            genre1 = savedInstanceState.getBoolean("genre1", genre1);
+            genre2 = savedInstanceState.getBoolean("genre2", genre2);
+            genre3 = savedInstanceState.getBoolean("genre3", genre3);
+            genre4 = savedInstanceState.getBoolean("genre4", genre4);
+        }
+        // Shows or hides submit for the flags restored in onCreateView or from saved state.
         UpdateDone();
     }
 
