@@ -497,14 +497,14 @@ public class SimpleRecorderActivity extends RecorderActivity implements View.OnC
         CharSequence rec_txt = getResources().getText(R.string.fa_times_circle) + "  " + getResources().getText(R.string.close);
         SpannableStringBuilder span = new SpannableStringBuilder(rec_txt);
         span.setSpan(new CustomTypefaceSpan("", Font.Awesome(this)), 0, 2, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-        span.setSpan(new CustomTypefaceSpan("", Font.Songtree(this)), 2, rec_txt.length() - 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        span.setSpan(new CustomTypefaceSpan("", Font.Songtree(this)), 2, rec_txt.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         TextView closeBtn = (TextView) findViewById(R.id.button_close);
         closeBtn.setText(span);
 
         CharSequence prdButton = getResources().getText(R.string.pro_label) + "  " + getResources().getText(R.string.fa_sliders);
         SpannableStringBuilder prdButtonSpan = new SpannableStringBuilder(prdButton);
         prdButtonSpan.setSpan(new CustomTypefaceSpan("", Font.Songtree(this)), 0, prdButton.length() - 2, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-        prdButtonSpan.setSpan(new CustomTypefaceSpan("", Font.Awesome(this)), prdButton.length() - 4, prdButton.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        prdButtonSpan.setSpan(new CustomTypefaceSpan("", Font.Awesome(this)), prdButton.length() - 1, prdButton.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         TextView proModeBtn = (TextView) findViewById(R.id.button_switch_pro);
         proModeBtn.setText(prdButtonSpan);
 
@@ -543,6 +543,8 @@ public class SimpleRecorderActivity extends RecorderActivity implements View.OnC
     @Override public void onDestroy() {
         // Pairs with AddListener in onCreate.
         AudioDevice.RemoveListener(this);
+        if (countinTimer != null) countinTimer.cancel();
+        countinTimer = null;
         super.onDestroy();
     }
 
