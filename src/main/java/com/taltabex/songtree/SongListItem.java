@@ -502,7 +502,7 @@ public class SongListItem extends RelativeLayout implements View.OnClickListener
 
             case Stopping:
             case Pausing:
-                if(sInfo.id == GetSongInfo().id) {
+                if(GetSongInfo() != null && sInfo.id == GetSongInfo().id) {
                     tstate = Tristate.State.Normal;
                 }
                 break;
