@@ -268,6 +268,11 @@ public class SongListView extends LinearLayout implements
                     msg = getContext().getString(R.string.no_reposts);
                     retryCount = 0;
                     break;
+                case LookingForInstrument:
+                case CoverArtist:
+                    msg = "No songs!";
+                    retryCount = 0;
+                    break;
                 default:
                     // An unfiltered list should never be empty: retry a few times before giving up
                     if (retryCount++ >= 3) {
@@ -376,6 +381,7 @@ public class SongListView extends LinearLayout implements
                     songList.set(i, info);
                 }
             }
+            adapter.notifyDataSetChanged();
         }
     };
 
@@ -558,6 +564,7 @@ public class SongListView extends LinearLayout implements
                 if (spinnerSkipSelection == position) {
                     spinnerSkipSelection = -1;
                 } else {
+                    spinnerSkipSelection = -1;
                     ShowFilterBar(false);
 
                     // Depends on the enum order matching the spinner entries.
@@ -636,7 +643,7 @@ public class SongListView extends LinearLayout implements
         theList.setDivider(null);
         int hostMargin = RenderingUtils.DipToPix(4);
         int padding = RenderingUtils.DipToPix(4);
-        theList.setDividerHeight(RenderingUtils.DipToPix(padding));
+        theList.setDividerHeight(padding);
         theList.setPadding(hostMargin, padding, hostMargin, padding);
         theList.setScrollBarStyle(SCROLLBARS_OUTSIDE_OVERLAY);
 
@@ -727,6 +734,8 @@ public class SongListView extends LinearLayout implements
                     ShowInstrumentsSelection(instruments, false);
                     return;
                 }
+                if (withFullListOption && iFullListOption - 1 == item)
+                    return;
                 ShowList(SongSort.Date, SongFilter.LookingForInstrument, cs[item].toString(), SongType.All);
             }
         });
@@ -840,6 +849,7 @@ public class SongListView extends LinearLayout implements
     }
 
     private boolean alreadyRequestedMoreSongs = false;
+    private boolean resumeRequestOnAttach = false;
 
     private SongtreeApi.RequestListener apiRequestListener = new SongtreeApi.RequestListener() {
         // The params parameter shadows the field; pagingStart is advanced on the field.
@@ -907,7 +917,10 @@ public class SongListView extends LinearLayout implements
         if ( refreshCounter.IsExpired() ) {
            Log.i("", "SONG LIST REFRESH - refresh!");
            ClearAndRepopulateList();
+        } else if (resumeRequestOnAttach) {
+           SongtreeApi.GetSongsList(params, apiRequestListener);
         }
+        resumeRequestOnAttach = false;
 
         // Paired with the removal in onDetachedFromWindow.
         SongtreeCommunityFragment.onSongInfoUpdated.add( delegate );
@@ -917,6 +930,7 @@ public class SongListView extends LinearLayout implements
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Pending requests are cancelled so they do not update a detached view.
+        resumeRequestOnAttach = alreadyRequestedMoreSongs;
         apiRequestListener.CancelAllRequests();
 
         SongtreeCommunityFragment.onSongInfoUpdated.remove( delegate );
