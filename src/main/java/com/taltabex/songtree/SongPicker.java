@@ -211,6 +211,7 @@ public class SongPicker extends FrameLayout implements SongFilterView.Listener {
 
                 if(songs == null){
                     QuickAlert.ShortToast("Error getting song list");
+                    alreadyRequestedMoreSongs = false;
                     return;
                 }
 
@@ -257,6 +258,7 @@ public class SongPicker extends FrameLayout implements SongFilterView.Listener {
 
                 if(songs == null){
                     QuickAlert.ShortToast("Error getting song list");
+                    alreadyRequestedMoreSongs = false;
                     return;
                 }
 
