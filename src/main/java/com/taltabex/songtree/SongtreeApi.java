@@ -1929,7 +1929,7 @@ public class SongtreeApi
                         url += "&filter_repost=" + pars.filterValue;
                         break;
                     case CoverArtist:
-                        url += "&filter_original_artist=" + pars.filterValue;
+                        url += "&filter_original_artist=" + Encode(pars.filterValue);
                         break;
                     case LookingForInstrument:
                         url += "&filter_want_inst=" + Encode(pars.filterValue.toLowerCase());
@@ -2505,7 +2505,7 @@ public class SongtreeApi
         {
             this.pipeSepList = pipeSepList;
             String url = SongtreeUrl.GetApi() + "/api/update_profile.php?action=set_genre_optout";
-            if (!SongtreeApi.HaveUserToken()) return;
+            if (!SongtreeApi.HaveUserToken()) { SetRequest(); return; }
             url += "&token=" + SongtreeApi.GetUserToken();
             url += "&devid=" + SongtreeApi.GetDeviceUniqueId();
             try
