@@ -38,7 +38,7 @@ public class SongtreeBadges {
     private static int ParseColor(String s, int def) {
         try {
             return Color.parseColor(s);
-        } catch (IllegalArgumentException ex) {
+        } catch (IllegalArgumentException | StringIndexOutOfBoundsException ex) {
             return def;
         }
     }
