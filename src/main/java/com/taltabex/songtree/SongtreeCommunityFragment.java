@@ -541,6 +541,7 @@ public class SongtreeCommunityFragment extends Fragment
             // makes it a started service, which Android keeps running after the unbind in
             // onDestroy.
             boolean success = getSongtreeActivity().bindService(playIntent, playerServiceConnection, Context.BIND_AUTO_CREATE);
+            playerServiceBound |= success;
             Log.d(TAG, "PLAYSERV - bind success? " + success + " Now, start the player service");
 
             //Started Service
@@ -687,6 +688,8 @@ public class SongtreeCommunityFragment extends Fragment
         DiapasonApp.AddLogoutListener(logoutListener);
     }
 
+    private PhotosListView.PhotosListener photosListener;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Falls back to "N-A" when the locale has no three-letter country code. A country such as
@@ -724,7 +727,7 @@ public class SongtreeCommunityFragment extends Fragment
 
         // The static photos listener is overwritten by the latest fragment, and adding a photo
         // always uses the non-main avatar request.
-        PhotosListView.photosListener = new PhotosListView.PhotosListener() {
+        PhotosListView.photosListener = photosListener = new PhotosListView.PhotosListener() {
             @Override
             public void OnAddPhoto(int userId) {
                 ShowAddAvatarIntent(false);
@@ -802,7 +805,9 @@ public class SongtreeCommunityFragment extends Fragment
             // Player listeners are detached before unbinding, so the service stops calling into
             // this fragment.
             playerBinder.getService().DetachPlayerListeners();
-
+        }
+        if (playerServiceBound) {
+            playerServiceBound = false;
             getSongtreeActivity().unbindService(playerServiceConnection);
         }
     }
@@ -828,7 +833,12 @@ public class SongtreeCommunityFragment extends Fragment
 
         UnbindFromPlayerService();
 
-        onCommunityStaticReference = null;
+        if (onCommunityStaticReference != null && onCommunityStaticReference.activity == this) {
+            onCommunityStaticReference = null;
+        }
+        if (PhotosListView.photosListener == photosListener) {
+            PhotosListView.photosListener = null;
+        }
 
         DiapasonApp.RemoveLogoutListener(logoutListener);
 
@@ -1549,6 +1559,8 @@ public class SongtreeCommunityFragment extends Fragment
 
     private SongtreePlayerService.SongtreePlayerBinder playerBinder = null;
 
+    private boolean playerServiceBound = false;
+
     private Intent playIntent = null;
 
     public void ShowSongListFromActivity()
@@ -1634,11 +1646,17 @@ public class SongtreeCommunityFragment extends Fragment
 
                 Cursor cursor = getSongtreeActivity().getContentResolver().query(selectedImage,
                         filePathColumn, null, null, null);
-                cursor.moveToFirst();
-
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String picturePath = cursor.getString(columnIndex);
-                cursor.close();
+                String picturePath = null;
+                if (cursor != null) {
+                    try {
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        if (cursor.moveToFirst() && columnIndex >= 0) {
+                            picturePath = cursor.getString(columnIndex);
+                        }
+                    } finally {
+                        cursor.close();
+                    }
+                }
 
                 // An image without a file path in the DATA column is ignored without a message.
                 if (null == picturePath) {
