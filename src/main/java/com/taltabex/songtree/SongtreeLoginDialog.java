@@ -412,8 +412,7 @@ public class SongtreeLoginDialog extends DialogFragment implements View.OnClickL
         if( filepath == null )
             return "";
         String type = null;
-        try {
-            BufferedInputStream bis = new BufferedInputStream(new FileInputStream(new File(filepath)));
+        try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(new File(filepath)))) {
             type = URLConnection.guessContentTypeFromStream(bis);
             if( type == null )
                 return "";
