@@ -115,7 +115,7 @@ public class SongtreeSetWantInstrument extends DialogFragment {
                         }
                         // insert all previous instruments (maybe missing from now full list)
                         for (int i = 0; i < last.size(); i++) {
-                            if (InstrumentWasOutOfList(lastInstruments, last.get(i))) {
+                            if (lastInstruments == null || InstrumentWasOutOfList(lastInstruments, last.get(i))) {
                                 lastChecked.add(last.get(i));
                             }
                         }
@@ -189,6 +189,7 @@ public class SongtreeSetWantInstrument extends DialogFragment {
 
     @Override
     public void onDismiss(final DialogInterface dialog) {
+        super.onDismiss(dialog);
         if (mListener != null)
             mListener.onFragmentInteraction();
     }
