@@ -169,8 +169,9 @@ public class SongtreeUploadDialog extends DialogFragment implements View.OnClick
                             songSearchText.setAdapter(arrayAdapter);
                         }
                         else {
+                            ArrayList<String> songs = new ArrayList<>(Songs);
                             arrayAdapter.clear();
-                            arrayAdapter.addAll(Songs);
+                            arrayAdapter.addAll(songs);
                             songSearchText.setAdapter(arrayAdapter);
                             // refresh the auto complete popup
                             arrayAdapter.getFilter().filter(songSearchText.getText(), null);
@@ -988,7 +989,7 @@ public class SongtreeUploadDialog extends DialogFragment implements View.OnClick
             spannable.setSpan(new CustomTypefaceSpan("", Font.Awesome(getActivity())), 0, 2, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             spannable.setSpan(new ForegroundColorSpan(getActivity().getResources().getColor(R.color.songtree_main)), 0, 2,
                     Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            spannable.setSpan(new CustomTypefaceSpan("", Font.Songtree(getActivity())), 2, text.length() - 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            spannable.setSpan(new CustomTypefaceSpan("", Font.Songtree(getActivity())), 2, text.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         }
         Button uploadButton = (Button) FindView(R.id.songtree_upload_ok_btn);
         uploadButton.setText(spannable);
@@ -1116,7 +1117,7 @@ public class SongtreeUploadDialog extends DialogFragment implements View.OnClick
         if (Intents.ShareLinkActivityResult == requestCode) {
             // A missing extra gives song id 0. When InviteView.PrepareShow returns false, the
             // usual post-upload handling runs instead.
-            int songId = intent.getIntExtra(Intents.EXTRA_SONG_ID, 0);
+            int songId = intent != null ? intent.getIntExtra(Intents.EXTRA_SONG_ID, 0) : 0;
             if (InviteView.PrepareShow(getActivity(), songId) == false) {
                 SongtreeCommunityFragment.OnSongUploaded(getActivity());
             }
