@@ -379,6 +379,7 @@ public class UserProfileView extends SongListView implements View.OnClickListene
 	 * Uses the given info directly and skips the user-info request.
 	 */
 	public void SetUser(UserInfo info, int userId) {
+		if(userId != this.userId) SetAvatar(null);
 		this.userId=userId;
 		SetUserSongList(userId);
 		RefreshUserInfoView(info, userId);
