@@ -456,7 +456,7 @@ public class ActionMenu implements
 		int tag = (Integer) v.getTag();
 
 		switch (tag) {
-			case R.id.opensong:
+			case R.string.open_song:
 				((FilebrowserHandler) context).OpenFilebrowser(1, null);
 				break;
 
