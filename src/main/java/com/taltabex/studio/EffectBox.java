@@ -49,8 +49,8 @@ public class EffectBox extends DialogFragment implements
 	private FragmentViewListenerHandler hListener = new FragmentViewListenerHandler();
 
 	/**
-	 * The values are set straight on the fields. Only the channel and the selection are written to
-	 * the saved state.
+	 * The values are set straight on the fields. The channel, the height and the selection are
+	 * written to the saved state.
 	 */
 	public static EffectBox NewInstanceWithID(int channelID, int maxHeightPixels) {
 		EffectBox f = new EffectBox();
@@ -331,9 +331,12 @@ public class EffectBox extends DialogFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// The channel comes back from the state saved in onSaveInstanceState. These keys must
-		// match the ones written there.
-		if (null != savedInstanceState) theChannelID = savedInstanceState.getInt("channel");
+		// The channel and the height come back from the state saved in onSaveInstanceState. These
+		// keys must match the ones written there.
+		if (null != savedInstanceState) {
+			theChannelID = savedInstanceState.getInt("channel");
+			maxHeightPixels = savedInstanceState.getInt("max_height_pixels", maxHeightPixels);
+		}
 
 		GetnTrackActivity().CloseMixerStripeIfVisible();
 		// A new native object is made for each view creation and released in onDestroyView.
@@ -407,6 +410,13 @@ public class EffectBox extends DialogFragment implements
 
 				fxAdapter.insert(secondElem, childIndex1);
 
+				int selectedIndex = fxAdapter.GetSelected();
+				if (selectedIndex == childIndex1) {
+					fxAdapter.SetSelected(childIndex2);
+				} else if (selectedIndex == childIndex2) {
+					fxAdapter.SetSelected(childIndex1);
+				}
+
 				// The native chain is swapped with the indices in ascending order, after the list
 				// already shows the new order.
 				NativeSwapEffects(nativePtr, childIndex1, childIndex2);
@@ -461,6 +471,7 @@ public class EffectBox extends DialogFragment implements
 		// On restore the saved position is reused; otherwise the channel's last effect is
 		// selected.
 		if (null != savedInstanceState) {
+			RefreshFxAdapter();
 			SetCurrentEffect(savedInstanceState.getInt("selected_effect") );
 		} else {
 			SelectLastEffect(theChannelID);
@@ -1048,6 +1059,7 @@ public class EffectBox extends DialogFragment implements
 	public void onSaveInstanceState(Bundle outBundle) {
 		super.onSaveInstanceState(outBundle);
 		outBundle.putInt("channel", theChannelID );
+		outBundle.putInt("max_height_pixels", maxHeightPixels );
 		// The position is -1 when nothing is selected. On restore that clears the selection.
 		outBundle.putInt("selected_effect", fxAdapter.GetSelected() );
 	}
