@@ -106,9 +106,8 @@ public class LatencyEstimator
 		String cachePath = ((DiapasonApp)context.getApplicationContext()).GetCachePath();
 	    File cached = new File(cachePath, finalFile);
 	    
-		try {
-	        InputStream is = assetManager.open(finalFile);
-	        FileOutputStream os = new FileOutputStream(cached);
+		try (InputStream is = assetManager.open(finalFile);
+	         FileOutputStream os = new FileOutputStream(cached)) {
 	        copyFile(is, os);
 	        is.close();
             os.flush();
