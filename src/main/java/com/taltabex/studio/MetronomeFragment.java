@@ -151,14 +151,16 @@ public class MetronomeFragment extends DialogFragment implements
     }
 
     /**
-     * A step is applied only if the new bpm stays below 120 or the division is below 32. For
-     * example, bpm 119 with division 32 refuses +1. Together with the division rule, this keeps
+     * A step is applied only if it lowers the bpm, the new bpm stays below 120, or the division is
+     * below 32. For example, bpm 119 with division 32 refuses +1. Together with the division rule, this keeps
      * bpm 120+ from being combined with division 32+.
      */
     private void OnSetBpmClicked(int i) {
-        if (GetBpm() + i < 120 || GetDivision() < 32) {
+        if (GetBpm() + i < 120 || GetDivision() < 32 || i < 0) {
             DoSetBpm(GetBpm() + i);
         } else {
+            if (bpmTimer != null) bpmTimer.cancel();
+            bpmTimer = null;
             Toast.makeText(getActivity(), "Bpm too high,  try lowering Division", Toast.LENGTH_LONG).show();
         }
     }

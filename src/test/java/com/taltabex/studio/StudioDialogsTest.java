@@ -69,6 +69,11 @@ public class StudioDialogsTest {
         ((Spinner) v.findViewById(R.id.spinner_sound)).setSelection(3);
         ShadowLooper.idleMainLooper();
         assertEquals(3, MetronomeFragment.GetSound());
+        // a fast song at division 32 can still be slowed down
+        ShadowMetronomeFragment.bpm = 140;
+        ShadowMetronomeFragment.division = 32;
+        v.findViewById(R.id.btn_bpm_minus).performClick();
+        assertEquals(139, MetronomeFragment.GetBpm());
         MetronomeFragment.ClearMetronomeListeners();
     }
 
