@@ -439,6 +439,8 @@ public class PatternSettingsDialog implements
         GetTextView(R.id.display_startnote).setText(GetNoteName(nativeSettings,GetStartNote(nativeSettings)));
         SetStepUnitSpinnerValue(GetStepBeatUnit(nativeSettings));
         SetStepModeSpinnerValue(GetStepBeatMode(nativeSettings));
+        int scaleMode=GetScaleMode(nativeSettings);
+        GetSpinner(R.id.spinner_scale_key).setEnabled((scaleMode!=CUSTOMIZED) && (scaleMode!=0));
         SetSpinnerValue(R.id.spinner_scale_key,GetScaleKey(nativeSettings));
         SetSpinnerValue(R.id.spinner_scale_mode,GetScaleMode(nativeSettings));
         SetSpinnerValue(R.id.spinner_notenames,GetNoteNameSet(nativeSettings));
