@@ -1019,7 +1019,7 @@ public class SaveDialog implements View.OnKeyListener, View.OnClickListener, Dia
         } else if(!showCompressionAlert || !wasSuccessful) {
             // Project formats are not sent to the media store; audio is published under the
             // mixdown's ".wav" name.
-            if(chosenFormat!= Song.Format.PACKED_SONG && chosenFormat!= Song.Format.SONG)
+            if(wasSuccessful && chosenFormat!= Song.Format.PACKED_SONG && chosenFormat!= Song.Format.SONG)
                 PublishSavedAudioFile(pathSaving + ".wav");
             Dismiss();
         }
@@ -1058,7 +1058,7 @@ public class SaveDialog implements View.OnKeyListener, View.OnClickListener, Dia
         tv = (TextView)dialog.findViewById(R.id.location_textview);
         currentSaveDir = chosen.getPath();
         if(tv!=null){
-            tv.setText(FormatPath(currentSaveDir.equals(nTrackDocumentsPath) || currentSaveDir.isEmpty()?STRING_NTRACK_DOCUMENTS:currentSaveDir));
+            tv.setText(FormatPath(FoldersPathsMatch(currentSaveDir,nTrackDocumentsPath) || currentSaveDir.isEmpty()?STRING_NTRACK_DOCUMENTS:currentSaveDir));
         }
         filebrowser.dismiss();
     }
@@ -1112,7 +1112,7 @@ public class SaveDialog implements View.OnKeyListener, View.OnClickListener, Dia
         chosenFormat = format;
         if(title.isEmpty() || title.equals(Song.GetDefaultName()) ) title= "My_n-Track_song";
         Calendar c = Calendar.getInstance();
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd_hh-mm-ss", Locale.getDefault());
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.getDefault());
         title+="__"+df.format(c.getTime());
         ((EditText) dialog.findViewById(R.id.name_edit_text)).setText(title);
         if(quality>-1){
