@@ -76,6 +76,10 @@ public class ShowSkipFinishTutorial {
             }
         });
 
+        if (activity instanceof nTrackBaseActivity) {
+            ((nTrackBaseActivity) activity).AddActivityDestroyListener(listener);
+        }
+
         popup.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
