@@ -78,6 +78,9 @@ public class TempoChangeProperties {
             long o = theObject;
             theObject = 0;
 
+            if (changeType == 0)
+                acquireBpm();
+
             // Shown code always reports finishReason 1, the dismissal.
             if (o != 0)
                 OnTempoChangePropertiesFinished(o, measure, beat, tick, num_or_tempo1000, den, 1);

@@ -96,6 +96,14 @@ public class StudioDialogsTest {
         d.dismiss();
         ShadowLooper.idleMainLooper();
         assertArrayEquals(new long[]{55, 3, 1, 0, 121000, 4, 1}, ShadowTempoChangeProperties.finished);
+        // a typed tempo is taken on closing
+        TempoChangeProperties.ShowTempoChangeProperties(activity, 57, 3, 1, 0, 0, 120000, 4);
+        ShadowLooper.idleMainLooper();
+        d = ShadowDialog.getLatestDialog();
+        ((TextView) d.findViewById(R.id.display_bpm)).setText("98.5");
+        d.dismiss();
+        ShadowLooper.idleMainLooper();
+        assertArrayEquals(new long[]{57, 3, 1, 0, 98500, 4, 1}, ShadowTempoChangeProperties.finished);
 
         // a time signature: 3/4, the denominator doubles up to 128 at most
         TempoChangeProperties.ShowTempoChangeProperties(activity, 56, 5, 1, 0, 1, 3, 64);
