@@ -549,7 +549,7 @@ public class TransportFragment extends Fragment implements View.OnClickListener,
 			seconds = seconds % 60;
 
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
-			String appendedText = minutes > 1 ?
+			String appendedText = minutes > 0 ?
 					"You cannot record more than " + minutes + " minutes and " + seconds + " seconds." + " Please free up some space on your device's memory. Record anyway?"
 					: "You cannot record more than " + seconds + " seconds." + " Please free up some space on your device's memory. Record anyway?";
 			alertDialogBuilder.setMessage(appendedText);
