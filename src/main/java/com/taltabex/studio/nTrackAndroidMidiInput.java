@@ -100,8 +100,8 @@ native private void NativeMidiCallback(byte a, byte b, byte c);
         stopMidiThread= true;
     }
 
-    private Boolean midiThreadAlive=false;
-    private Boolean stopMidiThread=true;
+    private volatile Boolean midiThreadAlive=false;
+    private volatile Boolean stopMidiThread=true;
     
     public boolean StartMIDI() {
     	// Never start a second reader thread while one is alive.
@@ -109,7 +109,7 @@ native private void NativeMidiCallback(byte a, byte b, byte c);
     		return false;
 
     	if (mDevice != null && mConnection != null)
-            StartMIDI(mDevice, mConnection);
+            return StartMIDI(mDevice, mConnection);
     	return false;
     }
     
