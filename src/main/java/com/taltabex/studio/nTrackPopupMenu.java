@@ -379,7 +379,7 @@ public abstract class nTrackPopupMenu implements AdapterView.OnItemClickListener
 	        	}
 	        	else
 		        	s_2.a(lv1, ()-> {
-		        	View tgItemView=lv1.getChildAt(highlightItemOrder);
+		        	View tgItemView=lv1.getChildAt(highlightItemOrder - lv1.getFirstVisiblePosition());
 		        	if(tgItemView!=null) {
 			        	int pos[]=new int[2];
 			        	tgItemView.getLocationOnScreen(pos);
@@ -397,7 +397,7 @@ public abstract class nTrackPopupMenu implements AdapterView.OnItemClickListener
 	
 	int getLastFullyVisibleItem(ListView listView) {
 		int lastItemPosition = listView.getLastVisiblePosition();
-		final View lastItemView = listView.getChildAt(lastItemPosition);
+		final View lastItemView = listView.getChildAt(lastItemPosition - listView.getFirstVisiblePosition());
 	
 		if(lastItemView != null && lastItemView.getVisibility() == View.VISIBLE){
 		    final int lvHeight = listView.getHeight();
