@@ -110,7 +110,7 @@ public class AudioDevice {
 	public static native int GetNumberOfBuffers(boolean input);
 	public static native int GetFramesPerBuffer(boolean input);
 	public static native  int GetMaxDriftInBuffers(boolean input);
-	public static native  String GetActiveAudioDevice(boolean input); 
+	public static native  String GetActiveAudioDevice(boolean output); 
 	public static native  int[] GetAllowedBufferSizes(boolean input);
 	public static native  long[] GetAllowedSampleRates(boolean input);
 	public static native  int GetNumChannels();
