@@ -288,8 +288,8 @@ public class ResultsView extends LinearLayout {
                                 }
                                 else if (spinnerTW.getSelectedItemPosition() == 1) {
                                         SongtreeApi.SearchRequest.TimeWindowSearch val = SongtreeApi.SearchRequest.TimeWindowSearch.Week;
-                                        String If = getSecondLast(weekNumber,yearNumber, true);
-                                        refreshRankPage(val, If, genre);
+                                        String weekQuery = getSecondLast(weekNumber,yearNumber, true);
+                                        refreshRankPage(val, weekQuery, genre);
                                 } else if (spinnerTW.getSelectedItemPosition() == 2) {
                                         SongtreeApi.SearchRequest.TimeWindowSearch val = SongtreeApi.SearchRequest.TimeWindowSearch.Month;
                                         String str = getSecondLast(monthNumber,yearNumber,false);
