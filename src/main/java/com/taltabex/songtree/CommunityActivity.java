@@ -898,7 +898,7 @@ public class CommunityActivity extends Fragment
                     if (resultCode == -1 && data != null) {
                         Uri selectedImageUri = data.getData();
                         String[] projection = new String[]{"_data"};
-                        Cursor cursor = this.getSongtreeActivity().getContentResolver().query(selectedImageUri, projection, (String) null, (String[]) null, (String) null);
+                        Cursor cursor = this.getSongtreeActivity().getContentResolver().query(selectedImageUri, projection, null, null, null);
                         String imagePath = null;
                         if (cursor != null) {
                             try {
@@ -1151,24 +1151,24 @@ public class CommunityActivity extends Fragment
                     SongtreeUtils.ClearParentInfo();
                     dialog.dismiss();
                     CommunityActivity.this.CleanupSong();
-                    CommunityActivity.this.StartRecorder((String) null, (String) null);
+                    CommunityActivity.this.StartRecorder(null, null);
                 }
             });
             builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    CommunityActivity.this.StartRecorder((String) null, (String) null);
+                    CommunityActivity.this.StartRecorder(null, null);
                     dialog.dismiss();
                 }
             });
             builder.create().show();
         } else {
-            this.StartRecorder((String) null, (String) null);
+            this.StartRecorder(null, null);
         }
 
     }
 
     public void RecordNewSong() {
-        this.StartRecorder((String) null, (String) null);
+        this.StartRecorder(null, null);
     }
 
     /**
