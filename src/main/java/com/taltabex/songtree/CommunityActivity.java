@@ -148,10 +148,6 @@ public class CommunityActivity extends Fragment
         this.apiRequestListener = new SongtreeApi.RequestListener() {
             void OnLoginRequestCompleted(LoginResult loginResult) {
                 if (loginResult != null) {
-                    String screenName = loginResult.screenName;
-                    String token = loginResult.token;
-                    int errorCode = loginResult.errorCode;
-                    String errorDescription = loginResult.errorDescription;
                     topbar.SetUserName(loginResult.screenName);
                 }
             }
