@@ -24,16 +24,13 @@ import java.util.Set;
 import java.util.UUID;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
+import org.apache.http.entity.mime.content.FileBody;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import x8.a_2;
-
-import y8.e_2;
-import y8.j_2;
-
-import z8.d_2;
 
 public class SongtreeApi
 {
@@ -2468,14 +2465,14 @@ public class SongtreeApi
 
         private HttpEntity PrepareRequest()
         {
-            j_2 b = j_2.g();
-            b.j(e_2.BROWSER_COMPATIBLE);
-            b.c("token", token);
-            b.c("replace_main", replaceMain?"1":"0");
+            MultipartEntityBuilder b = MultipartEntityBuilder.create();
+            b.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
+            b.addTextBody("token", token);
+            b.addTextBody("replace_main", replaceMain?"1":"0");
 
-            b.a("file", new d_2(new File(filename)));
+            b.addPart("file", new FileBody(new File(filename)));
 
-            return b.e();
+            return b.build();
         }
 
         @Override
@@ -2853,36 +2850,36 @@ public class SongtreeApi
         }
         private HttpEntity PrepareRequest()
         {
-            j_2 b = j_2.g();
-            b.j(e_2.BROWSER_COMPATIBLE);
+            MultipartEntityBuilder b = MultipartEntityBuilder.create();
+            b.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
             // Returns null when there is no songInfo. UploadSong has already rejected that case.
             if (songInfo == null)
                 return null;
-            a_2 strType = a_2.a("text/plain", Charset.forName("UTF-8"));
-            b.c("post_type", "song");
-            b.c("uploadformat", "sngzip");
-            b.d("artistname", songInfo.screenname, strType);
-            b.d("songname", songInfo.name, strType);
-            b.d("notes", songInfo.notes, strType);
-            b.c("genre", songInfo.genre);
-            b.c("parentid", Integer.toString(songInfo.parentid));
-            b.c("musickey", songInfo.musickey);
-            b.c("bpm", songInfo.bpm);
-            b.d("instrument", songInfo.instrument, strType);
-            b.c("input_format", "aac");
-            b.c("countrycode", countrycode);
-            b.c("song_status", isPrivate ? "1" : "0");
-            b.c("parentissolo", parentIsSolo ? "1" : "0");
-            b.c("devid", GetDeviceUniqueId());
-            b.c("debug_info", log);
+            ContentType strType = ContentType.create("text/plain", Charset.forName("UTF-8"));
+            b.addTextBody("post_type", "song");
+            b.addTextBody("uploadformat", "sngzip");
+            b.addTextBody("artistname", songInfo.screenname, strType);
+            b.addTextBody("songname", songInfo.name, strType);
+            b.addTextBody("notes", songInfo.notes, strType);
+            b.addTextBody("genre", songInfo.genre);
+            b.addTextBody("parentid", Integer.toString(songInfo.parentid));
+            b.addTextBody("musickey", songInfo.musickey);
+            b.addTextBody("bpm", songInfo.bpm);
+            b.addTextBody("instrument", songInfo.instrument, strType);
+            b.addTextBody("input_format", "aac");
+            b.addTextBody("countrycode", countrycode);
+            b.addTextBody("song_status", isPrivate ? "1" : "0");
+            b.addTextBody("parentissolo", parentIsSolo ? "1" : "0");
+            b.addTextBody("devid", GetDeviceUniqueId());
+            b.addTextBody("debug_info", log);
             // The original artist field is sent only when one is set.
             if (songInfo.originalArtist != null)
             {
-                b.d("original_artist", songInfo.originalArtist, strType);
+                b.addTextBody("original_artist", songInfo.originalArtist, strType);
             }
 
-            b.a("file", new d_2(new File(filename)));
-            return b.e();
+            b.addPart("file", new FileBody(new File(filename)));
+            return b.build();
         }
 
         @Override
