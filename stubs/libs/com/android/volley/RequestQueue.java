@@ -1,5 +1,5 @@
 // Stand-in for Volley RequestQueue: each added request is sent on a background thread through
-// the HurlStack; the result or the error is delivered on the main thread. a(...) = add(...).
+// the HurlStack; the result or the error is delivered on the main thread.
 package com.android.volley;
 
 import android.os.Handler;
@@ -33,10 +33,6 @@ public class RequestQueue {
             }
         });
         return request;
-    }
-
-    public <T> Request<T> a(Request<T> request) {
-        return add(request);
     }
 
     private <T> void perform(final Request<T> request) {

@@ -913,7 +913,7 @@ public abstract class PurchaseManagerBase implements IabHelper.OnIabSetupFinishe
 					});
 				}
 			}, new HashMap<>(params));
-			PostRequest.getRequestQueue(PurchaseManagerBase.this.parent).a(serverVerification);
+			PostRequest.getRequestQueue(PurchaseManagerBase.this.parent).add(serverVerification);
 		}
 		else {
 			// A token the server already confirmed is processed without a request.
