@@ -26,6 +26,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -272,7 +273,7 @@ public class BetaUtils
         data.put("measured",Integer.toString(measured));
         // getParams returns this map as the POST form body.
         final Map<String, String> postParams=new HashMap<>(data);
-        Volley.newRequestQueue(context).add(new StringRequest(1 /* POST */, ServerUrl("/api/mobstats.php"),
+        Volley.newRequestQueue(context).add(new StringRequest(Request.Method.POST, ServerUrl("/api/mobstats.php"),
                 new Response.Listener<String>() {@Override public void onResponse(String response) {}}, new Response.ErrorListener() {@Override public void onErrorResponse(VolleyError error) {Log.d("Stats error", error.toString());}}) {@Override protected Map<String,String> getParams(){return postParams;}});
     }
 
@@ -332,7 +333,7 @@ public class BetaUtils
      */
     static void DoSendReport(Context context,Map<String,String> postParams)
     {
-        Volley.newRequestQueue(context).add(new StringRequest(1 /* POST */, ServerUrl("/api/app_report_issue.php"),
+        Volley.newRequestQueue(context).add(new StringRequest(Request.Method.POST, ServerUrl("/api/app_report_issue.php"),
                 new Response.Listener<String>() {@Override public void onResponse(String response) {Log.d("Report issue response",response);
 
                     new Handler(Looper.getMainLooper()).post(new Runnable() {@Override public void run() {QuickAlert.Toast("The message has been sent to our developers");}});
