@@ -17,9 +17,8 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.taltabex.PostRequest;
 import com.taltabex.diapason.DiapasonApp;
 
 import java.io.BufferedOutputStream;
@@ -62,14 +61,6 @@ public class nTrackHttpRequest {
      */
     long downloadID = -1;
     long userData;
-
-    private static RequestQueue sharedQueue;
-
-    private static synchronized RequestQueue getSharedQueue() {
-        if (sharedQueue == null)
-            sharedQueue = Volley.newRequestQueue(globalContext, new HurlStack());
-        return sharedQueue;
-    }
 
     /**
      * Loads the whole body into memory through Volley, then writes it to destinationFilename.
@@ -129,7 +120,7 @@ public class nTrackHttpRequest {
                     }
                 },
                 null);
-        getSharedQueue().add(request);
+        PostRequest.getRequestQueue(globalContext).add(request);
     }
 
     /**
@@ -383,7 +374,7 @@ public class nTrackHttpRequest {
         pthis.userData = userData;
         pthis.params = (Map<String, String>) param;
 
-        RequestQueue queue = getSharedQueue();
+        RequestQueue queue = PostRequest.getRequestQueue(globalContext);
         StringRequest sr = new StringRequest(Request.Method.POST,urlString, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

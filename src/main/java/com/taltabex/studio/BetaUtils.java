@@ -30,7 +30,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.taltabex.PostRequest;
 import com.taltabex.common.AnalyticsTracker;
 import com.taltabex.common.AudioDevice;
 import com.taltabex.common.LatencyCompensation;
@@ -273,7 +273,7 @@ public class BetaUtils
         data.put("measured",Integer.toString(measured));
         // getParams returns this map as the POST form body.
         final Map<String, String> postParams=new HashMap<>(data);
-        Volley.newRequestQueue(context).add(new StringRequest(Request.Method.POST, ServerUrl("/api/mobstats.php"),
+        PostRequest.getRequestQueue(context).add(new StringRequest(Request.Method.POST, ServerUrl("/api/mobstats.php"),
                 new Response.Listener<String>() {@Override public void onResponse(String response) {}}, new Response.ErrorListener() {@Override public void onErrorResponse(VolleyError error) {Log.d("Stats error", error.toString());}}) {@Override protected Map<String,String> getParams(){return postParams;}});
     }
 
@@ -333,7 +333,7 @@ public class BetaUtils
      */
     static void DoSendReport(Context context,Map<String,String> postParams)
     {
-        Volley.newRequestQueue(context).add(new StringRequest(Request.Method.POST, ServerUrl("/api/app_report_issue.php"),
+        PostRequest.getRequestQueue(context).add(new StringRequest(Request.Method.POST, ServerUrl("/api/app_report_issue.php"),
                 new Response.Listener<String>() {@Override public void onResponse(String response) {Log.d("Report issue response",response);
 
                     new Handler(Looper.getMainLooper()).post(new Runnable() {@Override public void run() {QuickAlert.Toast("The message has been sent to our developers");}});
