@@ -36,8 +36,8 @@ import androidx.slidingpanelayout.widget.SlidingPaneLayout;
 
 import com.facebook.j;
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.i;
 import com.taltabex.common.AnalyticsTracker;
 import com.taltabex.common.Intents;
 import com.taltabex.common.PrefManager;
@@ -58,7 +58,7 @@ import java.util.Iterator;
 import java.util.MissingResourceException;
 
 public class CommunityActivity extends Fragment
-        implements GoogleApiClient.b_2, GoogleApiClient.c,
+        implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
         AccountMenu.AccountMenuListener,
         AvatarDelegate,
         CommunityContentFragment.Listener,
@@ -621,10 +621,10 @@ public class CommunityActivity extends Fragment
      * code 9000 or a toast.
      */
     private boolean CheckPlayServices() {
-        int resultCode = i.a(this.getSongtreeActivity());
+        int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this.getSongtreeActivity());
         if (resultCode != 0) {
-            if (i.a(resultCode)) {
-                i.a(resultCode, this.getSongtreeActivity(), 9000).show();
+            if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
+                GooglePlayServicesUtil.getErrorDialog(resultCode, this.getSongtreeActivity(), 9000).show();
             } else {
                 QuickAlert.Toast("Unable to setup notification system");
             }

@@ -10,7 +10,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.gms.appindexing.Action;
-import com.google.android.gms.appindexing.a_2;
+import com.google.android.gms.appindexing.AppIndex;
+import com.google.android.gms.appindexing.Thing;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.taltabex.studio.R;
 
@@ -85,7 +86,7 @@ public class ReviewRecordingActivity extends SimpleRecorderActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        client = new GoogleApiClient.a_2(this).a((com.google.android.gms.common.api.a_2) t3.a_2.a).b();
+        client = new GoogleApiClient.Builder(this).addApi((com.google.android.gms.common.api.Api) AppIndex.API).build();
     }
 
     @Override
@@ -98,26 +99,26 @@ public class ReviewRecordingActivity extends SimpleRecorderActivity {
     @Override
     public void onStart() {
         super.onStart();
-        client.d();
-        t3.a_2.c.b(client, getIndexApiAction());
+        client.connect();
+        AppIndex.AppIndexApi.start(client, getIndexApiAction());
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        t3.a_2.c.a(client, getIndexApiAction());
-        client.e();
+        AppIndex.AppIndexApi.end(client, getIndexApiAction());
+        client.disconnect();
     }
 
 
     public Action getIndexApiAction() {
-        a_2 object = new a_2.a_3()
-                .d("ReviewRecording Page")
-                .e(Uri.parse("http://[ENTER-YOUR-URL-HERE]"))
-                .a();
-        return new Action.a_2("http://schema.org/ViewAction")
-                .j(object)
-                .h("http://schema.org/CompletedActionStatus")
-                .a();
+        Thing object = new Thing.Builder()
+                .setName("ReviewRecording Page")
+                .setUrl(Uri.parse("http://[ENTER-YOUR-URL-HERE]"))
+                .build();
+        return new Action.Builder("http://schema.org/ViewAction")
+                .setObject(object)
+                .setActionStatus("http://schema.org/CompletedActionStatus")
+                .build();
     }
 }

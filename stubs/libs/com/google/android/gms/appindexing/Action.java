@@ -1,41 +1,37 @@
-// Stand-in for App Indexing Action and its Builder (Action.a_2): j(thing) = setObject,
-// h(status) = setActionStatus, a() = build.
+// Stand-in for App Indexing Action and its Builder.
 package com.google.android.gms.appindexing;
 
 public class Action {
     final String mType;
-    final com.google.android.gms.appindexing.a_2 mObject;
+    final Thing mObject;
     final String mStatus;
 
-    private Action(String type, com.google.android.gms.appindexing.a_2 object, String status) {
+    private Action(String type, Thing object, String status) {
         mType = type;
         mObject = object;
         mStatus = status;
     }
 
-    public static final class a_2 {
+    public static final class Builder {
         private final String mType;
-        private com.google.android.gms.appindexing.a_2 mObject;
+        private Thing mObject;
         private String mStatus;
 
-        public a_2(String actionType) {
+        public Builder(String actionType) {
             mType = actionType;
         }
 
-        /** setObject */
-        public a_2 j(com.google.android.gms.appindexing.a_2 thing) {
+        public Builder setObject(Thing thing) {
             mObject = thing;
             return this;
         }
 
-        /** setActionStatus */
-        public a_2 h(String status) {
+        public Builder setActionStatus(String status) {
             mStatus = status;
             return this;
         }
 
-        /** build */
-        public Action a() {
+        public Action build() {
             return new Action(mType, mObject, mStatus);
         }
     }

@@ -1,6 +1,5 @@
 // Stand-in for Play services GoogleApiClient: connect/disconnect only keep the state, as there
-// are no Play services to connect to. a_2 = Builder (a(api) = addApi, b() = build), d() =
-// connect, e() = disconnect; b_2 and c are the callback interfaces under their short names.
+// are no Play services to connect to.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -20,38 +19,26 @@ public class GoogleApiClient {
         void onConnectionFailed(ConnectionResult result);
     }
 
-    /** ConnectionCallbacks */
-    public interface b_2 extends ConnectionCallbacks {
-    }
-
-    /** OnConnectionFailedListener */
-    public interface c extends OnConnectionFailedListener {
-    }
-
-    public static final class a_2 {
-        public a_2(Context context) {
+    public static final class Builder {
+        public Builder(Context context) {
         }
 
-        /** addApi */
-        public a_2 a(com.google.android.gms.common.api.a_2 api) {
+        public Builder addApi(Api api) {
             return this;
         }
 
-        /** build */
-        public GoogleApiClient b() {
+        public GoogleApiClient build() {
             return new GoogleApiClient();
         }
     }
 
     private boolean mConnected;
 
-    /** connect */
-    public void d() {
+    public void connect() {
         mConnected = true;
     }
 
-    /** disconnect */
-    public void e() {
+    public void disconnect() {
         mConnected = false;
     }
 }
