@@ -154,10 +154,10 @@ public class DiapasonApp extends MultiDexApplication {
 				puManager = ( (StudioActivity) activity ).purchaseManager;
 			}
 			try {
-				GoogleSignInOptions gso = new GoogleSignInOptions.Builder( GoogleSignInOptions.w ).b().a();
+				GoogleSignInOptions gso = new GoogleSignInOptions.Builder( GoogleSignInOptions.DEFAULT_SIGN_IN ).requestEmail().build();
 				GoogleSignInClient client = GoogleSignIn.getClient( activity, gso );
 				if ( client != null )
-					client.w();
+					client.signOut();
 			} catch ( NullPointerException e ) {
 
 			}

@@ -38,6 +38,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 import com.taltabex.common.DownloadFileFromURL;
 import com.taltabex.common.DownloadListener;
@@ -273,15 +274,15 @@ public class SongtreeLoginDialog extends DialogFragment implements View.OnClickL
 
         void doHandleSigninResult(Task<GoogleSignInAccount> task) {
             try {
-                updateUI(task.getResult(d4.a_2.class));
-            } catch (d4.a_2 e) {
-                Log.w(TAG, "signInResult:failed code=" + e.b() + " execption: " + e);
+                updateUI(task.getResult(ApiException.class));
+            } catch (ApiException e) {
+                Log.w(TAG, "signInResult:failed code=" + e.getStatusCode() + " execption: " + e);
                 updateUI(null);
             }
         }
 
         public void Connect() {
-            Intent signInIntent = mGoogleSignInClient.u();
+            Intent signInIntent = mGoogleSignInClient.getSignInIntent();
             startActivityForResult(signInIntent, 0);
         }
 
@@ -293,11 +294,11 @@ public class SongtreeLoginDialog extends DialogFragment implements View.OnClickL
                 return;
             }
 
-            email = acct.j0();
-            accountIdTokenForVerification = acct.n0();
-            firstName = acct.l0();
-            lastName = acct.k0();
-            Uri photoUri = acct.o0();
+            email = acct.getEmail();
+            accountIdTokenForVerification = acct.getIdToken();
+            firstName = acct.getGivenName();
+            lastName = acct.getFamilyName();
+            Uri photoUri = acct.getPhotoUrl();
             if( photoUri != null ) {
                 lastFacebookImageUrl = photoUri.toString();
                 int idx = lastFacebookImageUrl.indexOf("=");
@@ -340,10 +341,10 @@ public class SongtreeLoginDialog extends DialogFragment implements View.OnClickL
             mSignInClicked = false;
             mIntentInProgress = false;
 
-            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.w)
-                    .b()
-                    .d("YOUR_GOOGLE_SERVER_CLIENT_ID.apps.googleusercontent.com")
-                    .a();
+            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .requestEmail()
+                    .requestIdToken("YOUR_GOOGLE_SERVER_CLIENT_ID.apps.googleusercontent.com")
+                    .build();
 
             mGoogleSignInClient = GoogleSignIn.getClient(getActivity(), gso);
         }

@@ -5,6 +5,7 @@ package com.google.android.gms.auth.api.signin;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -16,6 +17,6 @@ public final class GoogleSignIn {
     }
 
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
-        return Tasks.forException(new d4.a_2(SIGN_IN_CANCELLED, "No Google account is available"));
+        return Tasks.forException(new ApiException(SIGN_IN_CANCELLED, "No Google account is available"));
     }
 }

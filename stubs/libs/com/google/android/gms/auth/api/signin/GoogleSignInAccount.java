@@ -1,6 +1,5 @@
 // Stand-in for Google Sign-In GoogleSignInAccount. The sign-in stand-in never produces one (no
-// account). Short names: j0() = getEmail, n0() = getIdToken, l0() = getGivenName,
-// k0() = getFamilyName, o0() = getPhotoUrl.
+// account).
 package com.google.android.gms.auth.api.signin;
 
 import android.net.Uri;
@@ -20,23 +19,23 @@ public class GoogleSignInAccount {
         mPhotoUrl = photoUrl;
     }
 
-    public String j0() {
+    public String getEmail() {
         return mEmail;
     }
 
-    public String n0() {
+    public String getIdToken() {
         return mIdToken;
     }
 
-    public String l0() {
+    public String getGivenName() {
         return mGivenName;
     }
 
-    public String k0() {
+    public String getFamilyName() {
         return mFamilyName;
     }
 
-    public Uri o0() {
+    public Uri getPhotoUrl() {
         return mPhotoUrl;
     }
 }

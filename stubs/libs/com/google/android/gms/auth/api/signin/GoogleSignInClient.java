@@ -1,6 +1,5 @@
-// Stand-in for Google Sign-In GoogleSignInClient: u() = getSignInIntent, which opens the
-// stand-in sign-in screen (it answers at once with no account); w() = signOut, which has
-// nothing to end.
+// Stand-in for Google Sign-In GoogleSignInClient: getSignInIntent opens the stand-in sign-in
+// screen (it answers at once with no account); signOut has nothing to end.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Context;
@@ -17,13 +16,11 @@ public class GoogleSignInClient {
         mContext = context;
     }
 
-    /** getSignInIntent */
-    public Intent u() {
+    public Intent getSignInIntent() {
         return new Intent(mContext, SignInHubActivity.class);
     }
 
-    /** signOut */
-    public Task<Void> w() {
+    public Task<Void> signOut() {
         return Tasks.forResult(null);
     }
 }

@@ -1,9 +1,8 @@
-// Stand-in for Google Sign-In GoogleSignInOptions. w = DEFAULT_SIGN_IN; Builder: b() =
-// requestEmail, d(id) = requestIdToken, a() = build.
+// Stand-in for Google Sign-In GoogleSignInOptions and its Builder.
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
-    public static final GoogleSignInOptions w = new GoogleSignInOptions(false, null);
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(false, null);
 
     final boolean mRequestEmail;
     final String mServerClientId;
@@ -22,20 +21,17 @@ public class GoogleSignInOptions {
             mServerClientId = options.mServerClientId;
         }
 
-        /** requestEmail */
-        public Builder b() {
+        public Builder requestEmail() {
             mRequestEmail = true;
             return this;
         }
 
-        /** requestIdToken */
-        public Builder d(String serverClientId) {
+        public Builder requestIdToken(String serverClientId) {
             mServerClientId = serverClientId;
             return this;
         }
 
-        /** build */
-        public GoogleSignInOptions a() {
+        public GoogleSignInOptions build() {
             return new GoogleSignInOptions(mRequestEmail, mServerClientId);
         }
     }
