@@ -10,10 +10,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import b6.a_2;
-import b6.b_2;
-
+import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.android.play.core.tasks.Task;
 import com.taltabex.common.AnalyticsTracker;
 import com.taltabex.common.PrefManager;
@@ -186,14 +185,14 @@ public class RateApp {
 	{
 		// Nothing is reported back to the caller. The outcome is handled only in the callbacks,
 		// and completion is just logged.
-		ReviewManager manager = b_2.a(ctx);
-		Task<a_2> request = manager.b();
-		request.a(task -> {
+		ReviewManager manager = ReviewManagerFactory.create(ctx);
+		Task<ReviewInfo> request = manager.requestReviewFlow();
+		request.addOnCompleteListener(task -> {
 			// We can get the ReviewInfo object
-			if (task.g()) {
-				a_2 reviewInfo = task.e();
-				Task<Void> flow = manager.a(ctx, reviewInfo);
-				flow.a(flowTask -> {
+			if (task.isSuccessful()) {
+				ReviewInfo reviewInfo = task.getResult();
+				Task<Void> flow = manager.launchReviewFlow(ctx, reviewInfo);
+				flow.addOnCompleteListener(flowTask -> {
 					// The flow has finished.
 					Log.d("Review", "Review flow finised");
 				});

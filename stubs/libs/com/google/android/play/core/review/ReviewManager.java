@@ -1,5 +1,4 @@
-// Stand-in for Play Core ReviewManager: b() = requestReviewFlow, a(activity, info) =
-// launchReviewFlow.
+// Stand-in for Play Core ReviewManager.
 package com.google.android.play.core.review;
 
 import android.app.Activity;
@@ -7,7 +6,7 @@ import android.app.Activity;
 import com.google.android.play.core.tasks.Task;
 
 public interface ReviewManager {
-    Task<b6.a_2> b();
+    Task<ReviewInfo> requestReviewFlow();
 
-    Task<Void> a(Activity activity, b6.a_2 reviewInfo);
+    Task<Void> launchReviewFlow(Activity activity, ReviewInfo reviewInfo);
 }

@@ -1,5 +1,5 @@
-// Stand-in for Play Core Task: an already finished operation. a(listener) = addOnCompleteListener
-// (the listener runs on the main thread), g() = isSuccessful, e() = getResult.
+// Stand-in for Play Core Task: an already finished operation. addOnCompleteListener runs the
+// listener on the main thread.
 package com.google.android.play.core.tasks;
 
 import android.os.Handler;
@@ -14,8 +14,7 @@ public class Task<ResultT> {
         mSuccessful = successful;
     }
 
-    /** addOnCompleteListener */
-    public Task<ResultT> a(final OnCompleteListener<ResultT> listener) {
+    public Task<ResultT> addOnCompleteListener(final OnCompleteListener<ResultT> listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -25,13 +24,11 @@ public class Task<ResultT> {
         return this;
     }
 
-    /** isSuccessful */
-    public boolean g() {
+    public boolean isSuccessful() {
         return mSuccessful;
     }
 
-    /** getResult */
-    public ResultT e() {
+    public ResultT getResult() {
         return mResult;
     }
 }
