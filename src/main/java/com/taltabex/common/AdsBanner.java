@@ -101,14 +101,14 @@ public class AdsBanner implements View.OnClickListener
 	public void Resume()
 	{
 		if (theViewAd != null) {
-			theViewAd.d();
+			theViewAd.resume();
 		}
 	}
 
 	public void Pause()
 	{
 		if (theViewAd != null) {
-			theViewAd.c();
+			theViewAd.pause();
 		}
 	}
 
@@ -116,7 +116,7 @@ public class AdsBanner implements View.OnClickListener
 	{
 		if (theViewAd != null) {
 			layout.removeView(theViewAd);
-			theViewAd.a();
+			theViewAd.destroy();
 		}
 		if (theViewInHouse != null) {
 			layout.removeView(theViewInHouse);
@@ -180,7 +180,7 @@ public class AdsBanner implements View.OnClickListener
 
 		try {
 			AdView adView = new AdView(activity);
-			adView.setAdSize(AdSize.o);
+			adView.setAdSize(AdSize.BANNER);
 			adView.setAdUnitId(AdUnitId);
 			adView.setLayoutParams(new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,

@@ -1,8 +1,8 @@
-// Stand-in for Google Mobile Ads AdSize. o is the banner size the code picks (320x50 dp).
+// Stand-in for Google Mobile Ads AdSize. BANNER is the banner size the code picks (320x50 dp).
 package com.google.android.gms.ads;
 
 public final class AdSize {
-    public static final AdSize o = new AdSize(320, 50);
+    public static final AdSize BANNER = new AdSize(320, 50);
 
     private final int mWidth;
     private final int mHeight;

@@ -1,6 +1,5 @@
 // Stand-in for Google Mobile Ads AdView: an empty banner frame. No ad ever loads: loadAd reports
-// a no-fill failure to the listener on the main thread. Short names: d() = resume, c() = pause,
-// a() = destroy.
+// a no-fill failure to the listener on the main thread.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -40,16 +39,13 @@ public class AdView extends FrameLayout {
         });
     }
 
-    /** resume */
-    public void d() {
+    public void resume() {
     }
 
-    /** pause */
-    public void c() {
+    public void pause() {
     }
 
-    /** destroy */
-    public void a() {
+    public void destroy() {
         mDestroyed = true;
         mListener = null;
     }
