@@ -256,7 +256,7 @@ public abstract class PurchaseManagerBase implements IabHelper.OnIabSetupFinishe
 			if (details == null)
 				return "N/A";
 
-			return details.c();
+			return details.getPrice();
 		}
 	}
 
@@ -304,12 +304,12 @@ public abstract class PurchaseManagerBase implements IabHelper.OnIabSetupFinishe
 			if( sku.contains(level) && purchaseHelper.inventoryGetPurchase(sku).getPurchaseState() == 1 ) {
 				SkuDetails details = purchaseHelper.inventoryGetSkuDetails(sku);
 				if( details != null )
-					return details.c();
+					return details.getPrice();
 			}
 		}
 
 		SkuDetails details = GetPurchaseDetails(level);
-		return details == null ? "N/A" : details.c();
+		return details == null ? "N/A" : details.getPrice();
 	}
 	public String GetCurrentSubscriptionId(){
 		// Returns "" when nothing is owned. With several owned, the first in the returned order.
@@ -790,7 +790,7 @@ public abstract class PurchaseManagerBase implements IabHelper.OnIabSetupFinishe
 				if (details == null)
 					continue;
 
-				LOGD("PurchaseManager Product " + details.f() + ". Title: " + details.g() + ". Price: " + details.c());
+				LOGD("PurchaseManager Product " + details.getSku() + ". Title: " + details.getTitle() + ". Price: " + details.getPrice());
 				if (purchaseHelper.inventoryHasPurchase(productOwned)) {
 					LOGD("PurchaseManager -> purchase state: " + Integer.toString(purchaseHelper.inventoryGetPurchase(productOwned).getPurchaseState()));
 				} else

@@ -1,5 +1,4 @@
 // Stand-in for Play Billing SkuDetails: a product's details read from its JSON.
-// Short names: c() = getPrice, f() = getSku, g() = getTitle.
 package com.android.billingclient.api;
 
 import org.json.JSONException;
@@ -12,18 +11,15 @@ public class SkuDetails {
         mJson = new JSONObject(jsonSkuDetails);
     }
 
-    /** getPrice */
-    public String c() {
+    public String getPrice() {
         return mJson.optString("price");
     }
 
-    /** getSku */
-    public String f() {
+    public String getSku() {
         return mJson.optString("productId");
     }
 
-    /** getTitle */
-    public String g() {
+    public String getTitle() {
         return mJson.optString("title");
     }
 }
