@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK's AccessToken. Facebook login never succeeds here, so there is
-// no current token: d() (getCurrentAccessToken) is always null. m() = getUserId.
+// no current token: getCurrentAccessToken is always null.
 package com.facebook;
 
 public final class AccessToken {
@@ -11,13 +11,11 @@ public final class AccessToken {
         mUserId = userId;
     }
 
-    /** getCurrentAccessToken */
-    public static AccessToken d() {
+    public static AccessToken getCurrentAccessToken() {
         return null;
     }
 
-    /** getUserId */
-    public String m() {
+    public String getUserId() {
         return mUserId;
     }
 }

@@ -1,6 +1,5 @@
 // Stand-in for the Facebook SDK's FacebookSdk: only keeps the set-up state, as there is no
-// Facebook service here. F(b) = setAutoInitEnabled, d() = fullyInitialize,
-// D(context) = sdkInitialize.
+// Facebook service here.
 package com.facebook;
 
 import android.content.Context;
@@ -10,18 +9,15 @@ public class FacebookSdk {
     private static volatile boolean sFullyInitialized;
     private static volatile Context sApplicationContext;
 
-    /** setAutoInitEnabled */
-    public static void F(boolean enabled) {
+    public static void setAutoInitEnabled(boolean enabled) {
         sAutoInitEnabled = enabled;
     }
 
-    /** fullyInitialize */
-    public static void d() {
+    public static void fullyInitialize() {
         sFullyInitialized = true;
     }
 
-    /** sdkInitialize */
-    public static void D(Context context) {
+    public static void sdkInitialize(Context context) {
         sApplicationContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK's GraphRequest: there is no Graph service to ask, so
-// j() (executeAsync) reports, on the main thread, no object and an error response.
+// executeAsync reports, on the main thread, no object and an error response.
 package com.facebook;
 
 import android.os.Bundle;
@@ -29,8 +29,7 @@ public class GraphRequest {
         mParameters = parameters;
     }
 
-    /** executeAsync */
-    public void j() {
+    public void executeAsync() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's LoginResult: a() = getAccessToken.
+// Stand-in for the Facebook SDK's LoginResult.
 package com.facebook.login;
 
 import com.facebook.AccessToken;
@@ -10,8 +10,7 @@ public class LoginResult {
         mAccessToken = accessToken;
     }
 
-    /** getAccessToken */
-    public AccessToken a() {
+    public AccessToken getAccessToken() {
         return mAccessToken;
     }
 }

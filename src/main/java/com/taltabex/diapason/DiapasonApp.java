@@ -33,7 +33,8 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.content.ContextCompat;
 import androidx.multidex.MultiDexApplication;
 
-import com.facebook.n_2;
+import com.facebook.FacebookSdk;
+import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
@@ -60,8 +61,6 @@ import com.taltabex.studio.R;
 import com.taltabex.studio.SaveDialog;
 import com.taltabex.studio.StudioActivity;
 import com.taltabex.studio.Transport;
-
-import h2.o_2;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -163,12 +162,12 @@ public class DiapasonApp extends MultiDexApplication {
 			}
 		}
 		if ( !IsTunerStatic() ) {
-			n_2.F( true );
-			n_2.d();
+			FacebookSdk.setAutoInitEnabled( true );
+			FacebookSdk.fullyInitialize();
 			if ( activity != null )
-				n_2.D( activity.getApplicationContext() );
+				FacebookSdk.sdkInitialize( activity.getApplicationContext() );
 		}
-		o_2.e().m();
+		LoginManager.getInstance().logOut();
 		if ( puManager != null )
 			puManager.DeactivateNow();
 		for ( LogoutListener l : new ArrayList<>( logoutListeners ) )

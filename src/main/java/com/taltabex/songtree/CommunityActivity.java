@@ -34,7 +34,7 @@ import android.view.ViewGroup;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.slidingpanelayout.widget.SlidingPaneLayout;
 
-import com.facebook.j;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -753,7 +753,7 @@ public class CommunityActivity extends Fragment
         super.onActivityCreated(savedInstanceState);
         QuickAlert.SetContext(this.getSongtreeActivity());
 
-        j.a(this.getSongtreeActivity().getApplicationContext());
+        AppEventsLogger.activateApp(this.getSongtreeActivity().getApplicationContext());
         FragmentManager fragmentManager = this.getSongtreeActivity().getFragmentManager();
         MenuFragment oldMenu = (MenuFragment) fragmentManager.findFragmentByTag("the_community_menu_bar");
         this.menu = MenuFragment.Create(this.getSongtreeActivity());

@@ -37,7 +37,7 @@ import android.view.ViewGroup;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.slidingpanelayout.widget.SlidingPaneLayout;
 
-import com.facebook.n_2;
+import com.facebook.FacebookSdk;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -643,9 +643,9 @@ public class SongtreeCommunityFragment extends Fragment
         QuickAlert.SetContext(getSongtreeActivity());
 
         if (!DiapasonApp.IsTunerStatic()) {
-            n_2.F(true);
-            n_2.d();
-            n_2.D(getSongtreeActivity().getApplicationContext());
+            FacebookSdk.setAutoInitEnabled(true);
+            FacebookSdk.fullyInitialize();
+            FacebookSdk.sdkInitialize(getSongtreeActivity().getApplicationContext());
         }
 
         FragmentManager fm = getChildFragmentManager();

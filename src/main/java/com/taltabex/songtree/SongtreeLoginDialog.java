@@ -429,9 +429,9 @@ public class SongtreeLoginDialog extends DialogFragment implements View.OnClickL
         super.onCreate(savedInstanceState);
         // Facebook SDK setup is skipped in the tuner app.
         if( !DiapasonApp.IsTunerStatic() ) {
-            FacebookSdk.F(true);
-            FacebookSdk.d();
-            FacebookSdk.D(getActivity().getApplicationContext());
+            FacebookSdk.setAutoInitEnabled(true);
+            FacebookSdk.fullyInitialize();
+            FacebookSdk.sdkInitialize(getActivity().getApplicationContext());
         }
         setStyle(DialogFragment.STYLE_NO_TITLE, 0);
 
@@ -459,14 +459,14 @@ public class SongtreeLoginDialog extends DialogFragment implements View.OnClickL
     FacebookCallback<com.facebook.login.LoginResult> fbCallback = new FacebookCallback<com.facebook.login.LoginResult>() {
         @Override
         public void onSuccess(com.facebook.login.LoginResult loginResult) {
-            GraphRequest request = GraphRequest.newMeRequest(loginResult.a(), new GraphRequest.GraphJSONObjectCallback() {
+            GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
                 @Override
                 public void onCompleted(JSONObject object, GraphResponse response) {
                     // The Graph reply comes back asynchronously, possibly after the activity is
                     // gone.
                     if( getActivity() == null || getActivity().isFinishing() )
                         return;
-                    AccessToken token = AccessToken.d();
+                    AccessToken token = AccessToken.getCurrentAccessToken();
                     if (token == null || object == null) {
                         QuickAlert.ShortToast("Facebook login failed!");
                         return;
@@ -489,14 +489,14 @@ public class SongtreeLoginDialog extends DialogFragment implements View.OnClickL
                     }
                     // Same two-step pattern as the Google path. The first call passes false,
                     // false, and the confirmed retry passes the opt-in choice and true.
-                    SongtreeApi.LoginWithFacebook(email, token.m(), name, false, false, new SongtreeApi.RequestListener() {
+                    SongtreeApi.LoginWithFacebook(email, token.getUserId(), name, false, false, new SongtreeApi.RequestListener() {
                         @Override
                         void OnLoginRequestCompleted(LoginResult result) {
                             if( result == null || !result.valid ) { // create account with confirmation
                                 ShowCreateAccountOptinConfirmation(new CreateAccountOptinConfirmationCallback() {
                                     @Override
                                     public void ConfirmCreateAccount(boolean optin) {
-                                        SongtreeApi.LoginWithFacebook(email, token.m(), name, optin, true, apiListener);
+                                        SongtreeApi.LoginWithFacebook(email, token.getUserId(), name, optin, true, apiListener);
                                     }
                                 });
                             } else {
@@ -511,7 +511,7 @@ public class SongtreeLoginDialog extends DialogFragment implements View.OnClickL
             // missing fields, so email or name may be empty.
             parameters.putString("fields", "id,name,email,picture.type(large)");
             request.setParameters(parameters);
-            request.j();
+            request.executeAsync();
         }
 
         @Override
