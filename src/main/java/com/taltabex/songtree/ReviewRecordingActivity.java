@@ -86,7 +86,7 @@ public class ReviewRecordingActivity extends SimpleRecorderActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        client = new GoogleApiClient.Builder(this).addApi((com.google.android.gms.common.api.Api) AppIndex.API).build();
+        client = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
     }
 
     @Override
