@@ -30,6 +30,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.multidex.MultiDexApplication;
 
@@ -1126,7 +1127,7 @@ public class DiapasonApp extends MultiDexApplication {
 		ArrayList< String > permissionsToAsk = new ArrayList<>();
 		for ( int i = 0; i < permissions.length; i++ ) {
 			if ( ContextCompat.checkSelfPermission( activity, permissions[ i ] ) != PackageManager.PERMISSION_GRANTED ) {
-				if ( u.a_2.p( ( activity ), permissions[ i ] ) )
+				if ( ActivityCompat.shouldShowRequestPermissionRationale( ( activity ), permissions[ i ] ) )
 					permissionsToAsk.add( permissions[ i ] );
 				else
 					permissionsToAsk.add( permissions[ i ] );
@@ -1135,7 +1136,7 @@ public class DiapasonApp extends MultiDexApplication {
 		if ( permissionsToAsk.size() > 0 ) {
 			if ( !setupAudioMode || System.currentTimeMillis() - lastAskedPermission > 20 * 1000 ) {
 				lastAskedPermission = System.currentTimeMillis();
-				u.a_2.o( activity,
+				ActivityCompat.requestPermissions( activity,
 						permissionsToAsk.toArray( new
 								String[ permissionsToAsk.size() ]
 								), MY_PERMISSIONS_RECORD_AUDIO );
