@@ -16,7 +16,7 @@ import com.taltabex.common.nString;
 
 import java.util.ArrayList;
 
-import u.i_2;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Foreground service driven by intent actions. It is started and never bound, since onBind returns
@@ -184,20 +184,20 @@ public class BackgroundService extends Service
                     NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                     manager.createNotificationChannel(serviceChannel);
                 }
-                i_2.e_2 builder=new i_2.e_2(this,chan);
+                NotificationCompat.Builder builder=new NotificationCompat.Builder(this,chan);
                 Notification notification = builder
-                        .k(productName)
-                        .v(productName)
-                        .j(nString.get(65333))
-                        .r(R.drawable.eq_live_off)
-                        .n(Bitmap.createScaledBitmap(icon, 128, 128, true))
-                        .i(pendingIntent)
-                        .p(true)
-                        .a(android.R.drawable.ic_media_pause, nString.get(65334),
+                        .setContentTitle(productName)
+                        .setTicker(productName)
+                        .setContentText(nString.get(65333))
+                        .setSmallIcon(R.drawable.eq_live_off)
+                        .setLargeIcon(Bitmap.createScaledBitmap(icon, 128, 128, true))
+                        .setContentIntent(pendingIntent)
+                        .setOngoing(true)
+                        .addAction(android.R.drawable.ic_media_pause, nString.get(65334),
                                 pstopIntent)
-                        .a(android.R.drawable.ic_menu_more, nString.get(40459),
+                        .addAction(android.R.drawable.ic_menu_more, nString.get(40459),
                                 pdisableIntent)
-                        .b();
+                        .build();
                 startForeground(NOTIFICATION_ID_FOREGROUND_SERVICE,
                         (Notification) notification);
 
