@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.taltabex.common.RenderingUtils;
 
-import e0.s_2;
+import androidx.core.view.OneShotPreDrawListener;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -355,7 +355,7 @@ public abstract class nTrackPopupMenu implements AdapterView.OnItemClickListener
 							if (i != AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
 								return;
 
-							s_2.a(lv1,()-> {
+							OneShotPreDrawListener.add(lv1,()-> {
 							// Child indexes count from the first visible position, not from the
 							// start of the adapter.
 							View tgItemView=lv1.getChildAt(highlightItemOrder - lv1.getFirstVisiblePosition());
@@ -378,7 +378,7 @@ public abstract class nTrackPopupMenu implements AdapterView.OnItemClickListener
 		        	lv1.smoothScrollToPosition(highlightItemOrder);	        	
 	        	}
 	        	else
-		        	s_2.a(lv1, ()-> {
+		        	OneShotPreDrawListener.add(lv1, ()-> {
 		        	View tgItemView=lv1.getChildAt(highlightItemOrder - lv1.getFirstVisiblePosition());
 		        	if(tgItemView!=null) {
 			        	int pos[]=new int[2];
