@@ -20,7 +20,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.taltabex.common.RenderingUtils;
@@ -694,8 +694,8 @@ public class SongListView extends LinearLayout implements
         if (instruments == null)
             return;
 
-        b_2.a_2 builder = new b_2.a_2(getContext(), R.style.MyDialogTheme);
-        builder.i(R.string.select_instrument);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.MyDialogTheme);
+        builder.setTitle(R.string.select_instrument);
         int count = 0;
 
         ArrayList<CharSequence> vec = new ArrayList<>();
@@ -726,7 +726,7 @@ public class SongListView extends LinearLayout implements
         final int iFullListOption = count;
         final CharSequence[] cs = vec.toArray(new CharSequence[vec.size()]);
 
-        builder.f(cs, new DialogInterface.OnClickListener() {
+        builder.setItems(cs, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
                 if (withFullListOption && iFullListOption == item) {
                     dialog.dismiss();
@@ -739,7 +739,7 @@ public class SongListView extends LinearLayout implements
                 ShowList(SongSort.Date, SongFilter.LookingForInstrument, cs[item].toString(), SongType.All);
             }
         });
-        builder.k();
+        builder.show();
     }
 
     public void ShowWantInstSelection() {
