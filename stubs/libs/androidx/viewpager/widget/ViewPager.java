@@ -1,7 +1,6 @@
 // Stand-in for androidx ViewPager: shows its adapter's current page full size, keeps the pages
-// within the offscreen limit instantiated beside it, switches page on setCurrentItem / M(item,
-// smooth) or a horizontal swipe, and tells the page-change listeners. c(listener) =
-// addOnPageChangeListener, m_2 = SimpleOnPageChangeListener.
+// within the offscreen limit instantiated beside it, switches page on setCurrentItem or a
+// horizontal swipe, and tells the page-change listeners.
 package androidx.viewpager.widget;
 
 import android.content.Context;
@@ -25,7 +24,7 @@ public class ViewPager extends ViewGroup {
         void onPageScrollStateChanged(int state);
     }
 
-    public static class m_2 implements OnPageChangeListener {
+    public static class SimpleOnPageChangeListener implements OnPageChangeListener {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
@@ -44,7 +43,7 @@ public class ViewPager extends ViewGroup {
         int position;
     }
 
-    private a_2 mAdapter;
+    private PagerAdapter mAdapter;
     private int mCurItem;
     private int mOffscreenPageLimit = 1;
     private final ArrayList<ItemInfo> mItems = new ArrayList<>();
@@ -62,7 +61,7 @@ public class ViewPager extends ViewGroup {
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    public void setAdapter(a_2 adapter) {
+    public void setAdapter(PagerAdapter adapter) {
         if (mAdapter != null) {
             mAdapter.mViewPager = null;
             for (ItemInfo ii : mItems)
@@ -78,12 +77,11 @@ public class ViewPager extends ViewGroup {
         }
     }
 
-    public a_2 getAdapter() {
+    public PagerAdapter getAdapter() {
         return mAdapter;
     }
 
-    /** addOnPageChangeListener */
-    public void c(OnPageChangeListener listener) {
+    public void addOnPageChangeListener(OnPageChangeListener listener) {
         mListeners.add(listener);
     }
 
@@ -95,8 +93,8 @@ public class ViewPager extends ViewGroup {
         setCurrentItemInternal(item);
     }
 
-    /** setCurrentItem(int, boolean smoothScroll); the page changes at once either way. */
-    public void M(int item, boolean smoothScroll) {
+    /** The page changes at once, smoothScroll or not. */
+    public void setCurrentItem(int item, boolean smoothScroll) {
         setCurrentItemInternal(item);
     }
 
@@ -131,9 +129,9 @@ public class ViewPager extends ViewGroup {
         for (int i = mItems.size() - 1; i >= 0; i--) {
             ItemInfo ii = mItems.get(i);
             int newPos = mAdapter.getItemPosition(ii.object);
-            if (newPos == a_2.POSITION_UNCHANGED)
+            if (newPos == PagerAdapter.POSITION_UNCHANGED)
                 continue;
-            if (newPos == a_2.POSITION_NONE) {
+            if (newPos == PagerAdapter.POSITION_NONE) {
                 mItems.remove(i);
                 mAdapter.destroyItem(this, ii.position, ii.object);
             } else if (newPos != ii.position) {

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.viewpager.widget.ViewPager;
-import androidx.viewpager.widget.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.taltabex.common.QuickAlert;
 import com.taltabex.common.RenderingUtils;
@@ -27,7 +27,7 @@ public class SongPicker extends FrameLayout implements SongFilterView.Listener {
      * Detail views are reused. Pages are keyed by their SongInfo, and views are looked up by
      * position.
      */
-    private class SongDetailsPageAdapter extends a_2{
+    private class SongDetailsPageAdapter extends PagerAdapter{
 
         Context ctx;
 
@@ -137,7 +137,7 @@ public class SongPicker extends FrameLayout implements SongFilterView.Listener {
 
     private SongDetailsPageAdapter adapter;
 
-    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.m_2() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
         @Override
         public void onPageSelected(int position) {
             Log.d("", "PAGER - on page selected: " + position);
@@ -195,7 +195,7 @@ public class SongPicker extends FrameLayout implements SongFilterView.Listener {
         picker.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         adapter = new SongDetailsPageAdapter(getContext());
         picker.setAdapter(adapter);
-        picker.c(pageChangeListener);
+        picker.addOnPageChangeListener(pageChangeListener);
         addView(picker);
 
         filter = new SongFilterView(getContext());
@@ -242,7 +242,7 @@ public class SongPicker extends FrameLayout implements SongFilterView.Listener {
         picker.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         adapter = new SongDetailsPageAdapter(getContext());
         picker.setAdapter(adapter);
-        picker.c(pageChangeListener);
+        picker.addOnPageChangeListener(pageChangeListener);
         addView(picker);
 
         filter = new SongFilterView(getContext());

@@ -25,7 +25,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
-import androidx.viewpager.widget.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.taltabex.common.AnalyticsTracker;
 import com.taltabex.common.FullScreenDialog;
@@ -450,7 +450,7 @@ public class SubscriptionInviteDialog extends DialogFragment implements View.OnC
 
         case R.id.button_subscribe2:
             AnalyticsTracker.SendEvent(GetAnalyticsCat(), "ShowSubscriptions");
-            pager.M(2, true);
+            pager.setCurrentItem(2, true);
             break;
 
         case R.id.button_std:
@@ -460,29 +460,29 @@ public class SubscriptionInviteDialog extends DialogFragment implements View.OnC
 
         case R.id.feature_sounds:
             AnalyticsTracker.SendEvent(GetAnalyticsCat(), "SuiteInfoText");
-            pager.M(pager.getCurrentItem()+1, true);
+            pager.setCurrentItem(pager.getCurrentItem()+1, true);
             break;
 
         case R.id.info_suite:
             AnalyticsTracker.SendEvent(GetAnalyticsCat(), "SuiteInfoInfo");
-            pager.M(getSuiteDetailsPage(), true);
+            pager.setCurrentItem(getSuiteDetailsPage(), true);
             break;
 
         case R.id.button_back_to_page_one:
             AnalyticsTracker.SendEvent(GetAnalyticsCat(), "BackToPageOne");
-            pager.M(1, true);
+            pager.setCurrentItem(1, true);
             break;
         case R.id.button_back_to_page_oneannual:
             AnalyticsTracker.SendEvent(GetAnalyticsCat(), "BackToPageOneAnnual");
-            pager.M(1, true);
+            pager.setCurrentItem(1, true);
             break;
         case R.id.button_back_to_page_zero_suite:
             AnalyticsTracker.SendEvent(GetAnalyticsCat(), "BackToPageZeroSuite");
-            pager.M(getAnnualSubscriptionPage(), true);
+            pager.setCurrentItem(getAnnualSubscriptionPage(), true);
             break;
         case R.id.button_back_to_page_zero:
             AnalyticsTracker.SendEvent(GetAnalyticsCat(), "BackToPageZero");
-            pager.M(0, true);
+            pager.setCurrentItem(0, true);
             break;
 
         case R.id.button_pro_down:
@@ -532,7 +532,7 @@ public class SubscriptionInviteDialog extends DialogFragment implements View.OnC
 
             AnalyticsTracker.SendEvent(GetAnalyticsCat(), "ShowBuyOrSubscribe");
 
-            pager.M(1, true);
+            pager.setCurrentItem(1, true);
             break;
 
         case R.id.textview_redeem_code:
@@ -603,7 +603,7 @@ public class SubscriptionInviteDialog extends DialogFragment implements View.OnC
             // Users who own no level and were not sent to a specific page start on the first page.
             // This is skipped after a restore.
             if ( jumpToTable == 0 && !restoredFromState)
-                pager.M(0, false);
+                pager.setCurrentItem(0, false);
         }
 
         // The suite tab is the default. This has no effect if the tab views are not attached.
@@ -623,7 +623,7 @@ public class SubscriptionInviteDialog extends DialogFragment implements View.OnC
             }
             // Clamps the jump target to the last page. For example, JumpToSubscriptionsTable (999)
             // with 4 pages gives 3, and with 3 pages gives 2.
-            pager.M(Math.min(jumpToTable, pager.getAdapter().getCount()-1), false);
+            pager.setCurrentItem(Math.min(jumpToTable, pager.getAdapter().getCount()-1), false);
         }
     }
 
@@ -635,7 +635,7 @@ public class SubscriptionInviteDialog extends DialogFragment implements View.OnC
         SubscribePagerAdapter adapter = new SubscribePagerAdapter(AnnualSubscriptionEnabled() ? 4 : 3);
 
         pager = (ViewPager) getView().findViewById(R.id.subscribe_pager);
-        pager.c(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
             }
@@ -677,7 +677,7 @@ public class SubscriptionInviteDialog extends DialogFragment implements View.OnC
         pager.setOffscreenPageLimit(1);
     }
 
-    class SubscribePagerAdapter extends a_2 {
+    class SubscribePagerAdapter extends PagerAdapter {
 
         int numPages;
 
@@ -733,7 +733,7 @@ public class SubscriptionInviteDialog extends DialogFragment implements View.OnC
         }
     }
 
-    class SubscribePagerAdapterB extends a_2 {
+    class SubscribePagerAdapterB extends PagerAdapter {
 
         @Override
         public boolean isViewFromObject(View view, Object object) {

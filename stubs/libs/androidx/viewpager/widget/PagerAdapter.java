@@ -1,10 +1,10 @@
-// Stand-in for androidx PagerAdapter (short name a_2): supplies the pages of a ViewPager.
+// Stand-in for androidx PagerAdapter: supplies the pages of a ViewPager.
 package androidx.viewpager.widget;
 
 import android.view.View;
 import android.view.ViewGroup;
 
-public abstract class a_2 {
+public abstract class PagerAdapter {
     public static final int POSITION_UNCHANGED = -1;
     public static final int POSITION_NONE = -2;
 
