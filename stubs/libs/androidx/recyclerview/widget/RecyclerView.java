@@ -1,6 +1,6 @@
 // Stand-in for androidx RecyclerView: a vertical list that creates and binds one ViewHolder per
 // adapter position (no recycling), scrolls vertically and rebinds on the next layout after the
-// adapter reports a change. RecyclerView.g_2 is the Adapter under its short name.
+// adapter reports a change.
 package androidx.recyclerview.widget;
 
 import android.content.Context;
@@ -255,10 +255,6 @@ public class RecyclerView extends ViewGroup {
         public final void notifyItemChanged(int position) {
             notifyDataSetChanged();
         }
-    }
-
-    /** Adapter under its short name. */
-    public abstract static class g_2<VH extends ViewHolder> extends Adapter<VH> {
     }
 
     public abstract static class LayoutManager {
