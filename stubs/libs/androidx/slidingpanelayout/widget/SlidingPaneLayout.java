@@ -1,6 +1,6 @@
 // Stand-in for androidx SlidingPaneLayout: the first child is the side pane, the second the
 // content, laid over it. Opening slides the content right by the pane's width; a tap on the
-// content while open closes it. m() and b() both open the pane (openPane under two short names).
+// content while open closes it.
 package androidx.slidingpanelayout.widget;
 
 import android.content.Context;
@@ -25,14 +25,10 @@ public class SlidingPaneLayout extends ViewGroup {
         super(context, attrs, defStyleAttr);
     }
 
-    /** openPane */
-    public void m() {
+    /** Opens the pane at once; returns true as it is then open. */
+    public boolean openPane() {
         setOpen(true);
-    }
-
-    /** openPane */
-    public void b() {
-        m();
+        return true;
     }
 
     private void setOpen(boolean open) {

@@ -1291,7 +1291,7 @@ public class CommunityActivity extends Fragment
                 break;
             case Menu:
                 if (DiapasonApp.IsSongtree())
-                    this.GetPane().b();
+                    this.GetPane().openPane();
                 break;
             case Report:
                 BetaUtils.ReportIssue(this.getSongtreeActivity(), " Songtree user report", "", false);

@@ -1215,7 +1215,7 @@ public class SongtreeCommunityFragment extends Fragment
                 break;
             case Menu:
                 if (DiapasonApp.IsSongtree()) {
-                    GetPane().m();
+                    GetPane().openPane();
                 }
                 break;
             case SelectAvatar:
