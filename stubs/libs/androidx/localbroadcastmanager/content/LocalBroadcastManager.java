@@ -1,5 +1,5 @@
 // Stand-in for androidx LocalBroadcastManager: in-process broadcasts, delivered on the main
-// thread to every registered receiver whose IntentFilter matches. a(...) are the short names.
+// thread to every registered receiver whose IntentFilter matches.
 package androidx.localbroadcastmanager.content;
 
 import android.content.BroadcastReceiver;
@@ -30,10 +30,6 @@ public final class LocalBroadcastManager {
         return sInstance;
     }
 
-    public static LocalBroadcastManager a(Context context) {
-        return getInstance(context);
-    }
-
     public void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         synchronized (mReceivers) {
             ArrayList<IntentFilter> filters = mReceivers.get(receiver);
@@ -45,18 +41,10 @@ public final class LocalBroadcastManager {
         }
     }
 
-    public void a(BroadcastReceiver receiver, IntentFilter filter) {
-        registerReceiver(receiver, filter);
-    }
-
     public void unregisterReceiver(BroadcastReceiver receiver) {
         synchronized (mReceivers) {
             mReceivers.remove(receiver);
         }
-    }
-
-    public void a(BroadcastReceiver receiver) {
-        unregisterReceiver(receiver);
     }
 
     /** Returns whether any receiver matched. */

@@ -1078,11 +1078,11 @@ public class CommunityActivity extends Fragment
      * fragment is resumed.
      */
     protected void RegisterNotificationsBroadcastReceiver() {
-        LocalBroadcastManager.a(this.getSongtreeActivity()).a(this.mRegistrationBroadcastReceiver, new IntentFilter("songtree_notifications_gcm_registration_complete"));
+        LocalBroadcastManager.getInstance(this.getSongtreeActivity()).registerReceiver(this.mRegistrationBroadcastReceiver, new IntentFilter("songtree_notifications_gcm_registration_complete"));
     }
 
     protected void UnregisterNotificationsBroadcastReceiver() {
-        LocalBroadcastManager.a(this.getSongtreeActivity()).a(this.mRegistrationBroadcastReceiver);
+        LocalBroadcastManager.getInstance(this.getSongtreeActivity()).unregisterReceiver(this.mRegistrationBroadcastReceiver);
     }
 
     /**
