@@ -1055,7 +1055,7 @@ public class DiapasonApp extends MultiDexApplication {
 
 	void CloseSnackbar() {
 		if ( snackbarEnableMic != null )
-			snackbarEnableMic.e();
+			snackbarEnableMic.dismiss();
 	}
 
 	/**
@@ -1071,9 +1071,9 @@ public class DiapasonApp extends MultiDexApplication {
 						RequestPermissionsAgain();
 					}
 				} );
-			snackbarEnableMic.s();
-			if ( snackbarEnableMic.k() != null ) {
-				snackbarEnableMic.k().bringToFront();
+			snackbarEnableMic.show();
+			if ( snackbarEnableMic.getView() != null ) {
+				snackbarEnableMic.getView().bringToFront();
 			}
 		} catch ( IllegalArgumentException e ) {
 			AlertDialog.Builder builder = new AlertDialog.Builder( QuickAlert.GetQuickAlertContext() );

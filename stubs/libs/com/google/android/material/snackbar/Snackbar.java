@@ -1,6 +1,5 @@
 // Stand-in for Material Snackbar: a bar with the text and an optional action button, added at
 // the bottom of the nearest FrameLayout above the given view (the content view when reachable).
-// Short names: s() = show, e() = dismiss, k() = getView.
 package com.google.android.material.snackbar;
 
 import android.content.Context;
@@ -25,7 +24,7 @@ public class Snackbar {
     private final Runnable mDismissRunnable = new Runnable() {
         @Override
         public void run() {
-            e();
+            dismiss();
         }
     };
 
@@ -69,15 +68,14 @@ public class Snackbar {
             @Override
             public void onClick(View v) {
                 listener.onClick(v);
-                e();
+                dismiss();
             }
         });
         mView.addView(action, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return this;
     }
 
-    /** show */
-    public void s() {
+    public void show() {
         if (mView.getParent() == null)
             mParent.addView(mView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
@@ -86,16 +84,14 @@ public class Snackbar {
             mView.postDelayed(mDismissRunnable, mDuration == LENGTH_SHORT ? 1500 : mDuration == LENGTH_LONG ? 2750 : mDuration);
     }
 
-    /** dismiss */
-    public void e() {
+    public void dismiss() {
         mView.removeCallbacks(mDismissRunnable);
         ViewParent p = mView.getParent();
         if (p instanceof ViewGroup)
             ((ViewGroup) p).removeView(mView);
     }
 
-    /** getView */
-    public View k() {
+    public View getView() {
         return mView;
     }
 }
