@@ -565,12 +565,12 @@ public class DiapasonFragment extends Fragment implements SensorEventListener, A
 			// isChecked already holds the new state when onClick runs.
 			if (b.isChecked()) {
 				app.isPlaying = true;
-				((PulsatorLayout) findViewById(R.id.pulsator)).k();
+				((PulsatorLayout) findViewById(R.id.pulsator)).start();
 				StartSound();
 			} else {
 				View pulsator = findViewById(R.id.pulsator);
 				if(pulsator != null) {
-					((PulsatorLayout) pulsator).l();
+					((PulsatorLayout) pulsator).stop();
 				}
 				StopDiapason(app);
 			}
@@ -807,9 +807,9 @@ public class DiapasonFragment extends Fragment implements SensorEventListener, A
 		// it here.
 		toggleSound.setChecked(app.isPlaying);
 		if(app.isPlaying) {
-			((PulsatorLayout) findViewById(R.id.pulsator)).k();
+			((PulsatorLayout) findViewById(R.id.pulsator)).start();
 		} else {
-			((PulsatorLayout) findViewById(R.id.pulsator)).l();
+			((PulsatorLayout) findViewById(R.id.pulsator)).stop();
 		}
 
 	}

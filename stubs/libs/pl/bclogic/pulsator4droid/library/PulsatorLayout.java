@@ -1,5 +1,5 @@
 // Stand-in for pulsator4droid PulsatorLayout: a RelativeLayout whose pulse animation is only a
-// started/stopped state (k() = start, l() = stop).
+// started/stopped state.
 package pl.bclogic.pulsator4droid.library;
 
 import android.content.Context;
@@ -21,13 +21,11 @@ public class PulsatorLayout extends RelativeLayout {
         super(context, attrs, defStyleAttr);
     }
 
-    /** start */
-    public synchronized void k() {
+    public synchronized void start() {
         mStarted = true;
     }
 
-    /** stop */
-    public synchronized void l() {
+    public synchronized void stop() {
         mStarted = false;
     }
 
