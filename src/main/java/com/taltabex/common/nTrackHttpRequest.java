@@ -123,6 +123,14 @@ public class nTrackHttpRequest {
         PostRequest.getRequestQueue(globalContext).add(request);
     }
 
+    /** Ends a download's listening: its receiver, then its progress polls and its pool. */
+    void StopListening(BroadcastReceiver receiver, ThreadPoolExecutor pool) {
+        globalContext.unregisterReceiver(receiver);
+        if (progressTimer != null)
+            progressTimer.cancel();
+        pool.shutdown();
+    }
+
     /**
      * Downloads through the system DownloadManager into the app's external files directory. Native
      * code receives the path DownloadManager reports, which can differ from destinationFilename.
@@ -193,10 +201,7 @@ public class nTrackHttpRequest {
                                                     // IllegalArgumentException, a RuntimeException, if
                                                     // the receiver is already unregistered; the catch
                                                     // below absorbs it.
-                                                    globalContext.unregisterReceiver(theReceiver);
-                                                    if (pthis.progressTimer != null)
-                                                        pthis.progressTimer.cancel();
-                                                    threadPoolExecutor.shutdown();
+                                                    pthis.StopListening(theReceiver, threadPoolExecutor);
                                                 }
                                                 catch (RuntimeException e){}
                                             }
@@ -216,10 +221,7 @@ public class nTrackHttpRequest {
                                                 // argument. RemoveDownloadManagerDownloadId accepts
                                                 // this same id.
                                                 pthis.OnDownloadFinished(id, 1, path, downloadId);
-                                                globalContext.unregisterReceiver(theReceiver);
-                                                if (pthis.progressTimer != null)
-                                                    pthis.progressTimer.cancel();
-                                                threadPoolExecutor.shutdown();
+                                                pthis.StopListening(theReceiver, threadPoolExecutor);
                                             }
                                             catch (RuntimeException e){}
                                         }
@@ -267,10 +269,7 @@ public class nTrackHttpRequest {
                         public void run() {
                             try {
                                 pthis.OnDownloadFinished(id, 0, destinationFilename, 0);
-                                globalContext.unregisterReceiver(receiver);
-                                if (pthis.progressTimer != null)
-                                    pthis.progressTimer.cancel();
-                                threadPoolExecutor.shutdown();
+                                pthis.StopListening(receiver, threadPoolExecutor);
                             }
                             catch (RuntimeException e){}
                         }

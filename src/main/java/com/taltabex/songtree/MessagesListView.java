@@ -233,10 +233,16 @@ public class MessagesListView extends FrameLayout {
         return s;
     }
 
-    private void Init(Context context) {
+    private void RegisterReceiver() {
+        if (receiverRegistered)
+            return;
         // Only broadcasts sent by holders of the SEND permission reach the receiver.
         getContext().registerReceiver(receiver, new IntentFilter("com.google.android.c2dm.intent.RECEIVE"), "com.google.android.c2dm.permission.SEND", null);
         receiverRegistered = true;
+    }
+
+    private void Init(Context context) {
+        RegisterReceiver();
 
         setBackgroundResource(R.color.songtree_background);
 
@@ -411,10 +417,7 @@ public class MessagesListView extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (!receiverRegistered) {
-            getContext().registerReceiver(receiver, new IntentFilter("com.google.android.c2dm.intent.RECEIVE"), "com.google.android.c2dm.permission.SEND", null);
-            receiverRegistered = true;
-        }
+        RegisterReceiver();
 
         Refresh();
     }

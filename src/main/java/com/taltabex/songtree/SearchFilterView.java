@@ -116,8 +116,7 @@ public class SearchFilterView extends ListView
     public void Search(String text)
     {
         query = text.trim();
-        apiListener.CancelAllRequests();
-        avatarPaths.values().removeAll(Collections.singleton(null));
+        CancelRequests();
         found.clear();
         if (query.isEmpty())
         {
@@ -149,8 +148,7 @@ public class SearchFilterView extends ListView
 
     public void ShowTheseResults(List<SearchResult> results)
     {
-        apiListener.CancelAllRequests();
-        avatarPaths.values().removeAll(Collections.singleton(null));
+        CancelRequests();
         found.clear();
         shown.clear();
         if (results != null)
@@ -252,6 +250,12 @@ public class SearchFilterView extends ListView
     protected void onDetachedFromWindow()
     {
         super.onDetachedFromWindow();
+        CancelRequests();
+    }
+
+    /** Pending requests are dropped; an avatar still awaited is asked for again when next shown. */
+    private void CancelRequests()
+    {
         apiListener.CancelAllRequests();
         avatarPaths.values().removeAll(Collections.singleton(null));
     }
