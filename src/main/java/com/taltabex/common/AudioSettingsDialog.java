@@ -171,9 +171,13 @@ public class AudioSettingsDialog extends DialogFragment implements View.OnClickL
 	    restartAudioOnDismiss = false;
 	    okClicked = true;
 
-        // Store value of the effect tail length.
-        AudioDevice.SetEffectTailLength((((EditText) FindView(R.id.text_effect_tail)).getText().length() == 0) ? 0.0
-                : Double.parseDouble(((EditText) FindView(R.id.text_effect_tail)).getText().toString()));
+        // Store value of the effect tail length; a field with no number in it (".", "-") counts as empty.
+        try {
+            AudioDevice.SetEffectTailLength((((EditText) FindView(R.id.text_effect_tail)).getText().length() == 0) ? 0.0
+                    : Double.parseDouble(((EditText) FindView(R.id.text_effect_tail)).getText().toString()));
+        } catch (NumberFormatException e) {
+            AudioDevice.SetEffectTailLength(0.0);
+        }
 
 	    // Without level two, 64-bit mixing is always turned off. A USB selection is still applied,
 	    // with only a warning.

@@ -423,7 +423,7 @@ public class CommunityActivity extends Fragment
             return null;
         }
         digest.update(packageInfo.signatures[0].toByteArray());
-        return Base64.encodeToString(digest.digest(), Base64.URL_SAFE | Base64.NO_PADDING);
+        return Base64.encodeToString(digest.digest(), Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
     }
 
     private void SetupAnalyticsTracker() {

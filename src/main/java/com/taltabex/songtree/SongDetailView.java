@@ -655,7 +655,7 @@ public class SongDetailView extends RelativeLayout implements View.OnClickListen
         findViewById(R.id.detail_remix_guide).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intents.OpenInBrowser(getContext(), "http://music-site.example/remix?songtree_app_token=" + SongtreeApi.GetUserToken());
+                Intents.OpenInBrowser(getContext(), "https://music-site.example/remix?songtree_app_token=" + SongtreeApi.GetUserToken());
             }
         });
 
@@ -687,7 +687,9 @@ public class SongDetailView extends RelativeLayout implements View.OnClickListen
     }
 
     private void RefreshRemixViews() {
-        if(IsRemix()) {
+        // A failed request leaves the parent or the official remix null; the panels are then
+        // hidden, as for a song with no remix.
+        if(IsRemix() && parentSongInfo != null) {
             findViewById(R.id.detail_remix).setVisibility(View.VISIBLE);
             findViewById(R.id.detail_adopted_remix).setVisibility(View.GONE);
 
@@ -729,7 +731,7 @@ public class SongDetailView extends RelativeLayout implements View.OnClickListen
                 findViewById(R.id.detail_remix_official_toggle).setVisibility(View.GONE);
             }
 
-        } else if (songActions.sInfo.remixAdopted != 0) {
+        } else if (songActions.sInfo.remixAdopted != 0 && officialRemix != null) {
             findViewById(R.id.detail_adopted_remix).setVisibility(View.VISIBLE);
             findViewById(R.id.detail_remix).setVisibility(View.GONE);
             findViewById(R.id.detail_remix_settings).setVisibility(View.GONE);
@@ -738,8 +740,6 @@ public class SongDetailView extends RelativeLayout implements View.OnClickListen
                 FindTextView(R.id.detail_adopted_remix_text).setText("Listening to the original audio");
                 FindTextView(R.id.detail_adopted_remix_toggle_text).setText("Remix");
             } else {
-                // For adopted songs officialRemix is filled by remixApiListener before this runs,
-                // since that listener is the only caller reaching this branch after a reply.
                 FindTextView(R.id.detail_adopted_remix_text).setText("Listening to the audio from the official remix by " + officialRemix.screenname);
                 FindTextView(R.id.detail_adopted_remix_toggle_text).setText("Original");
             }
@@ -1061,7 +1061,7 @@ public class SongDetailView extends RelativeLayout implements View.OnClickListen
     private void TogglePlayback() {
         SongInfo song = GetSongToPlay();
 
-        if(!SongInfo.Valid(song)) return;
+        if(player == null || !SongInfo.Valid(song)) return;
 
         if(player.IsPlaying(song)) player.Pause();
         else {

@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -444,7 +445,8 @@ public class SongListFragment extends Fragment implements View.OnClickListener, 
         songListView.stopLoading();
         keepHidden = false;
         
-        if (SongtreeApi.HaveUserToken())
+        // The token goes only to the community's own web host.
+        if (SongtreeApi.HaveUserToken() && Uri.parse(SongtreeUrl.GetWeb()).getHost().equals(Uri.parse(url).getHost()))
         	PostUrl(url, EncodingUtils.getBytes("songtree_app_token=" + SongtreeApi.GetUserToken(), "BASE64"));
         else
         	songListView.loadUrl(url);
@@ -794,7 +796,11 @@ public class SongListFragment extends Fragment implements View.OnClickListener, 
 			if (instruments == null || apiListenerBypass)
 				return;
 
-			ArrayAdapter<SongtreeApi.InstrumentInfo> adapter = new ArrayAdapter<SongtreeApi.InstrumentInfo>(getActivity(), android.R.layout.simple_list_item_1, instruments);
+			ArrayList<String> list = new ArrayList<String>();
+			for (SongtreeApi.InstrumentInfo instrument : instruments)
+				list.add(instrument.name);
+
+			ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, list);
 			FindFilterList().setAdapter(adapter);
 		}
 		

@@ -981,9 +981,6 @@ public class SongtreeApi
                         case UsersInstrument:
                         case TopArtists:
                             v = SearchResult.FromJson(json);
-                            // results 100 to 200 are skipped
-                            if (i == 99)
-                                i += 101;
                             break;
                         case Song:
                             v = SearchResult.FromSongJson(json);

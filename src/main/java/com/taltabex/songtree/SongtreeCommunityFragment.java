@@ -465,7 +465,7 @@ public class SongtreeCommunityFragment extends Fragment
         }
         messageDigest.update(packageInfo.signatures[0].toByteArray());
         return Base64.encodeToString(messageDigest.digest(), Base64.URL_SAFE|
-                                                            Base64.NO_PADDING);
+                                                            Base64.NO_PADDING|Base64.NO_WRAP);
     }
 
     public static void OnShareButtonClicked(Context context, String category) {

@@ -971,6 +971,7 @@ public class SongtreeLoginDialog extends DialogFragment implements View.OnClickL
 
         FindView(R.id.login_first_time).setOnClickListener(this);
         FindView(R.id.login_already_member).setOnClickListener(this);
+        FindView(R.id.login_already_member_complete).setOnClickListener(this);
         FindView(R.id.login_with_email_lay).setOnClickListener(this);
         FindView(R.id.login_first_time_manual).setOnClickListener(this);
         FindView(R.id.privacy_policy).setOnClickListener(this);

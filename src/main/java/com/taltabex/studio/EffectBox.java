@@ -680,9 +680,8 @@ public class EffectBox extends DialogFragment implements
 	}
 
 	void SetCurrentEffect(final int pos) {
-		// With an empty list this returns at once, even for -1, so currentEffect is left as it
-		// was.
-		if (fxAdapter.getCount() <= 0) {
+		// With an empty list only -1, which drops the selection, goes on.
+		if (fxAdapter.getCount() <= 0 && pos != -1) {
 			return;
 		}
 		fxAdapter.SetSelected(pos);

@@ -18,6 +18,8 @@ import android.view.View;
 import android.view.ViewParent;
 import android.widget.EditText;
 
+import androidx.core.content.FileProvider;
+
 import com.taltabex.audioroute.IAudiorouteService;
 import com.taltabex.common.FilebrowserFragment;
 import com.taltabex.common.FilebrowserHandler;
@@ -271,7 +273,7 @@ public class StudioActivity extends nTrackBaseActivity implements FilebrowserHan
     public void ShowShareChooser(String path, boolean exported) {
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("application/octet-stream");
-        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+        share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(path)));
         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(share, new File(path).getName()));
     }

@@ -87,6 +87,12 @@ public class AudioSettingsDialogTest {
         assertEquals(6, PrefManager.LoadInt(AudioDevice.PREF_AUDIO_MAXDRIFT, 0));
         assertTrue(PrefManager.LoadBool("BACKGROUND_AUDIO", false));
         assertEquals(nTrackBaseActivity.BACK_BUTTON_ASK, PrefManager.LoadInt(nTrackBaseActivity.BACK_BUTTON_PREF, 0));
+
+        // a tail that is only a decimal point counts as none
+        View again = Open(activity).getView();
+        ((EditText) again.findViewById(R.id.text_effect_tail)).setText(".");
+        Click(again.findViewById(R.id.btn_ok));
+        assertEquals(0.0, ShadowAudioDevice.effectTail, 0);
     }
 
     @Test

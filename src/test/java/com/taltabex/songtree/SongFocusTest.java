@@ -263,12 +263,26 @@ public class SongFocusTest {
         Await(() -> detail.findViewById(R.id.detail_remix).getVisibility() == View.VISIBLE
                 && Text(detail, R.id.detail_remix_text).startsWith("This is the official remix of"));
         assertEquals(View.GONE, detail.findViewById(R.id.detail_remix_settings).getVisibility());
+        Click(detail, R.id.detail_remix_guide);
+        assertEquals("https", shadowOf(activity).getNextStartedActivity().getData().getScheme());
+        // when the parent cannot be fetched, the remix banner goes
+        String api = SongtreeUrl.GetApi();
+        SongtreeUrl.SetApiString("localhost:1");
+        detail.SetSongInfo(detail.GetSongInfo());
+        Await(() -> detail.findViewById(R.id.detail_remix).getVisibility() == View.GONE);
+        SongtreeUrl.SetApiString(api);
 
         activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("songtreeapp://song?songid=" + riff)));
         SongDetailView parent = Focus().GetSongDetailView();
         Await(() -> Text(parent, R.id.detail_adopted_remix_text).equals("Listening to the audio from the official remix by Ben"));
         Click(parent, R.id.detail_adopted_remix_toggle);
         Await(() -> Text(parent, R.id.detail_adopted_remix_text).equals("Listening to the original audio"));
+        // back on the remix's audio, a remix that cannot be fetched takes the panel away
+        Click(parent, R.id.detail_adopted_remix_toggle);
+        SongtreeUrl.SetApiString("localhost:1");
+        parent.SetSongInfo(parent.GetSongInfo());
+        Await(() -> parent.findViewById(R.id.detail_adopted_remix).getVisibility() == View.GONE);
+        SongtreeUrl.SetApiString(api);
     }
 
     @Test

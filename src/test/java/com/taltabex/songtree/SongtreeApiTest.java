@@ -274,6 +274,9 @@ public class SongtreeApiTest {
         assertEquals(Arrays.asList(ben), Ids(First(Call(l -> SongtreeApi.Search(SongtreeApi.SearchAction.Following, "" + ann, "", l)))));
         assertEquals(Arrays.asList(ann), Ids(First(Call(l -> SongtreeApi.Search(SongtreeApi.SearchAction.Likers, "" + song, "", l)))));
         assertEquals(Arrays.asList(ben), Ids(First(Call(l -> SongtreeApi.Search(SongtreeApi.SearchAction.User, "be", "", l)))));
+        for (int i = 0; i < 120; i++)
+            server.AddUser("Fan" + i, "fan" + i + "@example.org", "pw");
+        assertEquals(120, Ids(First(Call(l -> SongtreeApi.Search(SongtreeApi.SearchAction.User, "fan", "", l)))).size());
         assertEquals(Arrays.asList(song), Ids(First(Call(l -> SongtreeApi.Search(SongtreeApi.SearchAction.Song, "blue", "", l)))));
         List<SearchResult> top = First(Call(l -> SongtreeApi.SearchTopArtist(SongtreeApi.SearchAction.TopArtists, "", "", l,
                 SongtreeApi.SearchRequest.TimeWindowSearch.Week, null, SongtreeApi.SearchRequest.Genre.Blues)));

@@ -61,6 +61,12 @@ public class SongtreeLoginDialogTest {
         Type(v, R.id.songtree_create_username, "Ann");
         v.findViewById(R.id.songtree_create_account_ok_btn).performClick();
         Await(() -> v.findViewById(R.id.login_complete_registration_panel).getVisibility() == View.VISIBLE);
+        // "already a member" leads back to the login
+        v.findViewById(R.id.login_already_member_complete).performClick();
+        assertEquals(View.GONE, v.findViewById(R.id.login_complete_registration_panel).getVisibility());
+        v.findViewById(R.id.login_first_time).performClick();
+        v.findViewById(R.id.songtree_create_account_ok_btn).performClick();
+        Await(() -> v.findViewById(R.id.login_complete_registration_panel).getVisibility() == View.VISIBLE);
         Type(v, R.id.songtree_registration_email, "ann@example.org");
         Type(v, R.id.songtree_registration_password, "pw1");
         ((CheckBox) v.findViewById(R.id.checkbox_privacy)).setChecked(true);

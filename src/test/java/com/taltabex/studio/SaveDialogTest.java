@@ -202,6 +202,7 @@ public class SaveDialogTest {
         Confirm(d, "Jam");
         Uri file = SharedFile(a).getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(file.getPath(), file.getLastPathSegment().matches("Jam__.*\\.mp3"));
+        assertEquals("content", file.getScheme());
         assertTrue(ShadowSaveDialog.lastForSharing);
 
         // the engine's share button: project, audio or the community
