@@ -270,6 +270,7 @@ public class CommunityTest {
         AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
         scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
         scroll.onScroll(list, 15, 5, 22);
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         Await(() -> Songs(list) == 25);
 
         Spinner spinner = (Spinner) ((ViewGroup) songs.getChildAt(0)).getChildAt(0);
